@@ -1,0 +1,120 @@
+package com.soltarix.master;
+
+import android.content.SharedPreferences;
+
+import com.soltarix.master.utils.ApplicationUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * App-wide static settings: image-loader options built once and reused, plus the tab and
+ * first-install values kept in the settings SharedPreferences.
+ */
+public class AppConfig {
+
+	private static List<String> mCacheId;
+
+	/**
+	 * The list is created on first call, so callers never get null, and every caller shares the
+	 * same instance for the life of the process.
+	 */
+	public static List<String> getCacheId() {
+		if (mCacheId == null) {
+			mCacheId = new ArrayList<>();
+		}
+		return mCacheId;
+	}
+
+	private static DisplayImageOptions sDisplayImageOptions;
+	private static DisplayImageOptions sDisplayImageOptionsNotCache;
+
+	// 默认的Imageloader参数设置
+	public static DisplayImageOptions getDisplayImageOptions() {
+		// Built on first call and reused afterwards; a corner radius of 0 shows the image with
+		// square corners.
+		if (sDisplayImageOptions == null) {
+
+			sDisplayImageOptions = new DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.icon_load).showImageForEmptyUri(R.drawable.icon_load)
+					.showImageOnFail(R.drawable.icon_load).cacheInMemory(true).cacheOnDisk(true)
+					.considerExifParams(true).displayer(new RoundedBitmapDisplayer(0)).build();
+
+		}
+
+		return sDisplayImageOptions;
+	}
+
+
+	// 默认的Imageloader参数设置
+	public static DisplayImageOptions getDisplayImageOptionsNotCache() {
+		if (sDisplayImageOptionsNotCache == null) {
+			sDisplayImageOptionsNotCache = new DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.icon_load).showImageForEmptyUri(R.drawable.icon_load)
+					.showImageOnFail(R.drawable.icon_load).cacheInMemory(true).cacheOnDisk(true)
+					.considerExifParams(true).displayer(new RoundedBitmapDisplayer(55)).build();
+		}
+
+		return sDisplayImageOptionsNotCache;
+	}
+
+	public static DisplayImageOptions getDisplayImageOptionscicle(int size) {
+		if (sDisplayImageOptionsNotCache == null) {
+			sDisplayImageOptionsNotCache = new DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.icon_load).showImageForEmptyUri(R.drawable.icon_load)
+					.showImageOnFail(R.drawable.icon_load).cacheInMemory(true).cacheOnDisk(true)
+					.considerExifParams(true).displayer(new RoundedBitmapDisplayer(size)).build();
+		}
+
+		return sDisplayImageOptionsNotCache;
+	}
+
+	public static DisplayImageOptions getDisplayImageOptionscicleCom(int size) {
+		if (sDisplayImageOptionsNotCache == null) {
+			sDisplayImageOptionsNotCache = new DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.person_center_image_face)
+					.showImageForEmptyUri(R.drawable.person_center_image_face)
+					.showImageOnFail(R.drawable.person_center_image_face).cacheInMemory(true).cacheOnDisk(true)
+					.considerExifParams(true).displayer(new RoundedBitmapDisplayer(size)).build();
+		}
+
+		return sDisplayImageOptionsNotCache;
+	}
+
+	/**
+	 * commit() writes to disk on the calling thread before returning.
+	 */
+	public static void saveCurrentTabIndex(int index) {
+		SharedPreferences preferences = ApplicationUtils.getSettingPreferences();
+		SharedPreferences.Editor e = preferences.edit();
+		e.putInt("currentTab", index);
+		e.commit();
+	}
+
+	/**
+	 * Returns 0, the first tab, when nothing has been saved yet.
+	 */
+	public static int getCurrentTabIndex() {
+		SharedPreferences preferences = ApplicationUtils.getSettingPreferences();
+		int index = preferences.getInt("currentTab", 0);
+		return index;
+	}
+
+	public static void setFristInstall(boolean isFristInstall) {
+		SharedPreferences preferences = ApplicationUtils.getSettingPreferences();
+		SharedPreferences.Editor e = preferences.edit();
+		e.putBoolean("isFristInstall", isFristInstall);
+		e.commit();
+	}
+
+	/**
+	 * Defaults to false, so MainActivity opens the guide on every launch until this is set to
+	 * true.
+	 */
+	public static boolean isFristInstall() {
+		SharedPreferences preferences = ApplicationUtils.getSettingPreferences();
+		return preferences.getBoolean("isFristInstall", false);
+	}
+}

@@ -1,0 +1,253 @@
+package com.soltarix.master;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+import com.soltarix.master.exercise.ActivityFragment;
+import com.soltarix.master.news.NewsFragment;
+import com.soltarix.master.person.NewVersionUtil;
+import com.soltarix.master.person.PersonFragment;
+import com.soltarix.master.subscription.SubscriptionFragment;
+import com.soltarix.master.utils.LogUtils;
+import com.soltarix.master.video.VideoFragment;
+import com.soltarix.master.view.TabBarView;
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVInstallation;
+import com.avos.avoscloud.PushService;
+import com.avos.avoscloud.SaveCallback;
+
+/**
+ * Hosts five tab fragments switched by a TabBarView. The selected tab index is saved so the app
+ * can reopen on it.
+ */
+public class MainActivity extends BaseFragmentActivity implements View.OnClickListener,
+        TabBarView.OnTabSelectedListener {
+
+    private String TAG = MainActivity.class.getSimpleName();
+
+    private TabBarView mTabBarView;
+    private int mCurrentTabIndex = -1;
+
+    private NewsFragment mNewsFragment;
+    private VideoFragment mVideoFragment;
+    private ActivityFragment mActivityFragment;
+    private SubscriptionFragment mSubscriptionFragment;
+    private PersonFragment mPersonFragment;
+    private BaseFragment mCurrentFragment;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+        // The guide opens on top, and this activity still finishes its setup underneath.
+        if (!AppConfig.isFristInstall()){
+            startActivity(GuideActivity.createIntent(mContext));
+        }
+
+        setContentView(R.layout.main_activity);
+        initView();
+        resumeTab();
+        mTabBarView.setCurrentSelected(0);
+
+
+        NewVersionUtil.doNewVersion(this);
+
+        // Push notifications open MainActivity by default.
+        PushService.setDefaultPushCallback(this, MainActivity.class);
+
+        // Once the installation is saved, the "protected" channel is unsubscribed and the
+        // installation is saved again so the change reaches the server. This runs whether or not e
+        // is null.
+        AVInstallation.getCurrentInstallation().saveInBackground(new SaveCallback() {
+            @Override
+            public void done(AVException e) {
+
+                PushService.unsubscribe(mContext, "protected");
+                AVInstallation.getCurrentInstallation().saveInBackground();
+            }
+        });
+    }
+
+    private void initView() {
+        mTabBarView = (TabBarView) findViewById(R.id.tab_bar);
+        mTabBarView.setOnTabSelectedListener(this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Later getIntent() calls then see the newest intent instead of the one the activity was
+        // created with.
+        setIntent(intent);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+
+    @Override
+    public void onTabSelected(int position) {
+        LogUtils.d(TAG, "onTabSelected:" + position);
+        setupTabContainer(position);
+    }
+
+
+    private void resumeTab() {
+        // A "tabIndex" extra wins. -1 means the extra is absent, and the saved index is used
+        // instead.
+        int index = getIntent().getIntExtra("tabIndex", -1);
+        if (index == -1) {
+            index = AppConfig.getCurrentTabIndex();
+            mTabBarView.setCurrentSelected(index);
+        }else{
+            mTabBarView.setCurrentSelected(index);
+        }
+    }
+
+    /**
+     * Positions 0-4 map to news, video, activity, subscription and person; any other position is
+     * only logged. The index is saved after every call, using mCurrentTabIndex, which holds the
+     * last tab actually shown.
+     */
+    private void setupTabContainer(int position) {
+        switch (position) {
+            case 0:
+                initNewsData();
+                initNewsFragment();
+                break;
+            case 1:
+                initVideoData();
+                initVideoFragment();
+                break;
+            case 2:
+                initActivityData();
+                initActivityFragment();
+                break;
+            case 3:
+                initSubscriptionData();
+                initSubscriptionFragment();
+                break;
+            case 4:
+                initPersonFragment();
+                break;
+            default:
+                LogUtils.e("Main", "Unknow Tab Fragment");
+                break;
+        }
+        saveCurrentTabIndex();
+    }
+
+
+    private void initActivityData() {
+
+    }
+
+    private void initNewsData() {
+
+    }
+
+    private void initNewsFragment() {
+        changeTabFragment(0);
+    }
+
+    private void initVideoData() {
+
+    }
+
+    private void initVideoFragment() {
+        changeTabFragment(1);
+    }
+
+    private void initActivityFragment() {
+        changeTabFragment(2);
+    }
+
+    private void initSubscriptionData() {
+
+    }
+
+    private void initSubscriptionFragment() {
+        changeTabFragment(3);
+    }
+
+    private void initPersonFragment() {
+        changeTabFragment(4);
+    }
+
+    private void saveCurrentTabIndex() {
+        AppConfig.saveCurrentTabIndex(mCurrentTabIndex);
+    }
+
+    /**
+     * Selecting the tab already shown does nothing. Each fragment is created once and reused, and
+     * replace() swaps it into the container.
+     */
+    private void changeTabFragment(int index) {
+        if (mCurrentTabIndex == index) {
+            return;
+        } else {
+            if (mCurrentFragment != null && mCurrentTabIndex != index) {
+                // Lets the outgoing fragment react before it is replaced.
+                mCurrentFragment.onTabChange();
+            }
+
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            switch (index) {
+                case 0:
+                    if (mNewsFragment == null) {
+                        mNewsFragment = new NewsFragment();
+                    }
+                    mCurrentFragment = mNewsFragment;
+                    break;
+                case 1:
+                    if (mVideoFragment == null) {
+                        mVideoFragment = new VideoFragment();
+                    }
+                    mCurrentFragment = mVideoFragment;
+                    break;
+                case 2:
+                    if (mActivityFragment == null) {
+                        mActivityFragment = new ActivityFragment();
+                    }
+                    mCurrentFragment = mActivityFragment;
+                    break;
+                case 3:
+                    if (mSubscriptionFragment == null) {
+                        mSubscriptionFragment = new SubscriptionFragment();
+                    }
+                    mCurrentFragment = mSubscriptionFragment;
+                    break;
+                case 4:
+                    if (mPersonFragment == null) {
+                        mPersonFragment = new PersonFragment();
+                    }
+                    mCurrentFragment = mPersonFragment;
+                    break;
+            }
+            fragmentTransaction.replace(R.id.container, mCurrentFragment);
+            try {
+                // commitAllowingStateLoss allows the switch even after state has been saved,
+                // though the change may be lost if the activity is restored. Exceptions are only
+                // printed.
+                fragmentTransaction.commitAllowingStateLoss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // This is set only after the transaction is issued, so the check at the top compares
+            // against the last tab shown.
+            mCurrentTabIndex = index;
+        }
+    }
+
+
+}

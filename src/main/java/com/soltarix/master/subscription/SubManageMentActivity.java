@@ -1,0 +1,167 @@
+package com.soltarix.master.subscription;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.soltarix.master.BaseFragmentActivity;
+import com.soltarix.master.R;
+import com.soltarix.master.subscription.view.MySubscriptionView;
+import com.soltarix.master.subscription.view.RaidersStationView;
+import com.soltarix.master.subscription.view.TopicsView;
+import com.soltarix.master.view.TopBarView;
+
+//订阅管理
+public class SubManageMentActivity extends BaseFragmentActivity {
+	private TopBarView mTopBarView;
+	private TextView t1;
+	private TextView t2;
+	private TextView t3;
+	private LinearLayout mLinearView;
+	private int currIndex = 0;
+	private MySubscriptionView mySubsView;
+	private TopicsView mTopicsView;
+	private RaidersStationView mRaiStationView;
+
+	View.OnClickListener addCancel = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			setResult(999);
+			finish();
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.management_subscription_activity);
+		initView();
+		initTextView();
+	}
+
+	private void initView() {
+		initTopBar();
+		mLinearView = (LinearLayout) findViewById(R.id.management_view_pager);
+		// The three tab views are built once and reused. Switching tabs swaps which one sits in
+		// the container.
+		mySubsView = new MySubscriptionView(mContext);
+		mTopicsView = new TopicsView(mContext);
+		mRaiStationView = new RaidersStationView(mContext);
+
+	}
+
+	/**
+	 * Tab 0 (my subscriptions) starts selected, with white text on the pressed background and the
+	 * others red on the normal background. This must match the index 0 branch of
+	 * MyOnClickListener.
+	 */
+	private void initTextView() {
+		t1 = (TextView) findViewById(R.id.text1);
+		t2 = (TextView) findViewById(R.id.text2);
+		t3 = (TextView) findViewById(R.id.text3);
+
+		t1.setTextColor(mContext.getResources().getColor(R.color.white));
+		t2.setTextColor(mContext.getResources().getColor(R.color.red));
+		t3.setTextColor(mContext.getResources().getColor(R.color.red));
+
+		t1.setBackgroundResource(R.drawable.my_subs_press_icon);
+		t2.setBackgroundResource(R.drawable.topics_nor_icon);
+		t3.setBackgroundResource(R.drawable.station_nor_icon);
+
+		t1.setOnClickListener(new MyOnClickListener(0));
+		t2.setOnClickListener(new MyOnClickListener(1));
+		t3.setOnClickListener(new MyOnClickListener(2));
+
+		// The container is cleared before adding. A view that still has a parent throws
+		// IllegalStateException when added again, and clearing also keeps one tab shown at a time.
+		mLinearView.removeAllViews();
+		// Every selection reruns that view's request, even when the same tab is tapped again.
+		mySubsView.doRequestAvosData();
+		mLinearView.addView(mySubsView);
+	}
+
+	private void initTopBar() {
+		mTopBarView = getTopBarView();
+		mTopBarView.setVisibility(View.VISIBLE);
+		mTopBarView.setMode(1);
+		mTopBarView.setTitle("订阅管理");
+		mTopBarView.setBackButton(R.drawable.back_icon_state, addCancel);
+	}
+
+	/**
+	 * 头标点击监听
+	 */
+	public class MyOnClickListener implements View.OnClickListener {
+		/**
+		 * Index 0, 1 and 2 select t1, t2 and t3 with the subscription, topics and station views.
+		 * Any other value does nothing.
+		 */
+		private int index = 0;
+
+		public MyOnClickListener(int i) {
+			index = i;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// Each branch repaints all three headers, so exactly one shows the pressed state.
+			if (index == 0) {
+				t1.setTextColor(mContext.getResources().getColor(R.color.white));
+				t2.setTextColor(mContext.getResources().getColor(R.color.red));
+				t3.setTextColor(mContext.getResources().getColor(R.color.red));
+				t1.setBackgroundResource(R.drawable.my_subs_press_icon);
+				t2.setBackgroundResource(R.drawable.topics_nor_icon);
+				t3.setBackgroundResource(R.drawable.station_nor_icon);
+
+				mLinearView.removeAllViews();
+				mySubsView.doRequestAvosData();
+				mLinearView.addView(mySubsView);
+			} else if (index == 1) {
+				t1.setTextColor(mContext.getResources().getColor(R.color.red));
+				t2.setTextColor(mContext.getResources().getColor(R.color.white));
+				t3.setTextColor(mContext.getResources().getColor(R.color.red));
+				t1.setBackgroundResource(R.drawable.my_subs_nor_icon);
+				t2.setBackgroundResource(R.drawable.topics_press_icon);
+				t3.setBackgroundResource(R.drawable.station_nor_icon);
+				mLinearView.removeAllViews();
+				mTopicsView.doRequestAvosData();
+				mLinearView.addView(mTopicsView);
+
+			} else if (index == 2) {
+				t1.setTextColor(mContext.getResources().getColor(R.color.red));
+				t2.setTextColor(mContext.getResources().getColor(R.color.red));
+				t3.setTextColor(mContext.getResources().getColor(R.color.white));
+				t1.setBackgroundResource(R.drawable.my_subs_nor_icon);
+				t2.setBackgroundResource(R.drawable.topics_nor_icon);
+				t3.setBackgroundResource(R.drawable.station_press_icon);
+				mLinearView.removeAllViews();
+				mRaiStationView.doRequestAvosData();
+				mLinearView.addView(mRaiStationView);
+			}
+
+		}
+
+	}
+	public static Intent createIntent(Context context) {
+		Intent intent =new Intent(context,SubManageMentActivity.class);
+		return intent;
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Only the first back event finishes. It reports 999 just like the top bar back button.
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
+			setResult(999);
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}

@@ -1,0 +1,38 @@
+package com.soltarix.master.utils;
+
+import java.io.UnsupportedEncodingException;
+import java.security.NoSuchAlgorithmException;
+
+public class MD5Util {
+    public static String encode(String str){
+        MD5 md5=new MD5();
+        String md5Str=md5.MD5Byte(str.getBytes());
+        return md5Str;
+    }
+    
+    
+    public static String encoderByMd5(String str) throws NoSuchAlgorithmException, UnsupportedEncodingException{  
+        java.security.MessageDigest md5=java.security.MessageDigest.getInstance("MD5"); 
+        String newstr=new String(md5.digest(str.getBytes()));
+        return newstr; 
+       
+    }
+    
+    public static void main(String[] args) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+		System.out.println(encode("0123456789"));
+		System.out.println(encode("0123456789"));
+	}
+    public static String compute(String str) {
+            StringBuffer sb = new StringBuffer();
+            try {
+                    java.security.MessageDigest algorithm = java.security.MessageDigest.getInstance("MD5");
+                    byte[] digest = algorithm.digest(str.getBytes());
+                    for (byte b : digest) {
+                            sb.append(String.format("%02x", b & 0xff));
+                    }
+            } catch (Exception e) {
+            }
+            return sb.toString();
+    }
+
+}
