@@ -52,7 +52,6 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         setContentView(R.layout.main_activity);
         initView();
         resumeTab();
-        mTabBarView.setCurrentSelected(0);
 
 
         NewVersionUtil.doNewVersion(this);

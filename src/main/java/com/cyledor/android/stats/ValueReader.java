@@ -1,0 +1,7 @@
+package com.cyledor.android.stats;
+
+/**
+ * The source a ValueAdapter reads one value from, the counterpart of ValueWriter.
+ */
+public interface ValueReader {
+}
