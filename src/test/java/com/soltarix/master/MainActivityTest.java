@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -30,10 +29,6 @@ public class MainActivityTest {
     private static final Class<?>[] FRAGMENTS = {NewsFragment.class, VideoFragment.class,
             ActivityFragment.class, SubscriptionFragment.class, PersonFragment.class};
 
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private static Fragment shown(MainActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -42,7 +37,7 @@ public class MainActivityTest {
     @Test
     public void firstLaunchShowsTheGuideUntilItIsFinished() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        Intent guideIntent = nextStarted();
+        Intent guideIntent = TestSupport.nextStarted();
         assertEquals(GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
 
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, guideIntent).setup().get();
@@ -51,7 +46,7 @@ public class MainActivityTest {
         assertTrue(guide.isFinishing());
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertNull(nextStarted());
+        assertNull(TestSupport.nextStarted());
     }
 
     @Test

@@ -1,0 +1,56 @@
+package com.soltarix.master;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.soltarix.master.person.LoginActivity;
+import com.soltarix.master.stub.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared by the tests: lets the app's background work come back, follows started screens, signs in. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Runs the main looper while HTTP and cloud replies (posted from other threads) come back. */
+    public static void settle() {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen the app started, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Opens the screen an intent names, as Android would. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Signs in through the app's own sign-in screen against the passport stand-in. */
+    public static LoginActivity signIn(String user, String password) throws Exception {
+        StubServer.start();
+        LoginActivity login = open(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.editTextUserName)).setText(user);
+        ((EditText) login.findViewById(R.id.editTextPassWord)).setText(password);
+        login.findViewById(R.id.button_login).performClick();
+        settle();
+        return login;
+    }
+}
