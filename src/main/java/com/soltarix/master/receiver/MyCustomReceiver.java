@@ -67,9 +67,8 @@ public class MyCustomReceiver extends BroadcastReceiver {
 		resultIntent.putExtra("url", url);
 		resultIntent.putExtra("title", title);
 
-		// Request code 0 with FLAG_UPDATE_CURRENT means every notification here shares one pending
-		// intent, whose url and title extras are the latest ones set.
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(AVOSCloud.applicationContext, 0, resultIntent,
+		// The notification id is the request code, so each notification keeps its own url and title.
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(AVOSCloud.applicationContext, id, resultIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AVOSCloud.applicationContext).setSmallIcon(R.drawable.push_icon)
 				.setContentTitle(AVOSCloud.applicationContext.getResources().getString(R.string.app_name)).setContentText(title);
