@@ -93,7 +93,7 @@ public class VideoDetailActivity extends BaseFragmentActivity implements OnClick
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(true);
 		mWebView.setWebChromeClient(new WebChromeClient());
-		mWebView.setWebViewClient(new WebViewClient(){
+		mWebView.setWebViewClient(new MyWebViewClient(){
 			// Hands known video stream URLs over to an external player
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -131,7 +131,6 @@ public class VideoDetailActivity extends BaseFragmentActivity implements OnClick
 		Log.i("BBB", "newhtml = = "+newHtml);
 		
 		mWebView.loadDataWithBaseURL("http://www.videosite.example", newHtml,"text/html", "utf-8", null);
-		mWebView.setWebViewClient(new MyWebViewClient());
 	}
 
 	@Override

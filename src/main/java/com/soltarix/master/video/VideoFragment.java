@@ -185,6 +185,10 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
 			public void done(List<AVObject> avObjects, AVException e) {
 				if (e == null) {
 					LogUtils.d(TAG, "avObjects size:" + avObjects.size());
+					if (avObjects.isEmpty()) {
+						noMoreData = true;
+						mListView.removeFooterView(mLoadMoreView);
+					}
 					fillVideoData(avObjects);
 				} else {
 					Log.e("失败", "查询错误: " + e.getMessage());
@@ -220,6 +224,7 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
 
 			@Override
 			public void run() {
+				detail_loading.setVisibility(View.GONE);
 				mListView.stopRefresh();
 				addFootViewlfNeed();
 				mAdapter.changeDataSet(mArticleList);

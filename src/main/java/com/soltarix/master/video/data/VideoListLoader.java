@@ -74,6 +74,7 @@ public class VideoListLoader extends NetDataLoader<VideoList> implements
 	private VideoList RequestAvosData() {
 
 		AVQuery<AVObject> query = new AVQuery<AVObject>("Article");
+		query.whereMatchesQuery("category", AVQuery.getQuery("ArticleType").whereEqualTo("tid", 4691));
 		query.limit(50); // 最多返回 50 条结果
 
 		// The query runs in the background, so this method returns before any result is added.
@@ -88,7 +89,7 @@ public class VideoListLoader extends NetDataLoader<VideoList> implements
 					VideoList mList = new VideoList();
 					for (int i = 0; i < avObjects.size(); i++) {
 						AVObject data = avObjects.get(i);
-						String _id = String.valueOf(data.getInt("artcleId"));
+						String _id = String.valueOf(data.getInt("articleId"));
 
 						// A missing field makes toString throw NullPointerException.
 						String img = data.get("articleIconURL").toString();
@@ -100,6 +101,7 @@ public class VideoListLoader extends NetDataLoader<VideoList> implements
 
 						Video vbean = new Video();
 						vbean.setVideoId(_id);
+						vbean.setUrl(data.getString("articleURL"));
 						vbean.setThumbUrl(img);
 						vbean.setContent(text);
 						vbean.setDesc(text1);
