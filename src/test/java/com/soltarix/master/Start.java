@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,7 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start (not a test: surefire runs it only when asked, see README): the app as Android would run it,
  * from the manifest's Application and launcher activity, with the stand-ins serving. Optional steps in
- * -Dsteps=a,b,c: an id name (R.id) or "text:..." taps that view, "type:ID=words" types into a field, "pager:ID=N" turns a pager to page N,
+ * -Dsteps=a,b,c: an id name (R.id) or "text:..." taps that view (or its list row), "type:ID=words" types into a
+ * field, "pager:ID=N" turns a pager to page N,
  * "back" presses back. Saves target/start-N.png after each step and prints the screen's texts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +75,7 @@ public class Start {
                 if (v == null) {
                     throw new IllegalArgumentException("no view for step " + step);
                 }
-                v.performClick();
+                tap(v);
             }
             show(++n, step);
         }
@@ -161,6 +163,19 @@ public class Start {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /** A tap on a row's text taps the row, as a finger would; other views are clicked. */
+    private static void tap(View v) {
+        for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (!v.hasOnClickListeners() && child.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) child.getParent();
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        v.performClick();
     }
 
     private static View byText(View v, String text) {
