@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * username, email and avatar, else 401; /resource/synlogin?access_token= and /register are small pages.</li>
  * <li>www.game-portal.example: /api/version gives version.json; /api/get_posts (offset, count) gives
  * {"count":n,"posts":[{"id":…}]} from the ids in feed.json; /img/NAME.png is a small solid PNG.</li>
- * <li>bbs.example, activity.example, activity.static.gamesite.example: a small page for any path.</li>
+ * <li>bbs.gamesite.example, activity.gamesite.example, activity.static.gamesite.example: a small page for any path.</li>
  * </ul>
  */
 public final class StubServer {
@@ -91,7 +91,7 @@ public final class StubServer {
 				passport(exchange, path, params);
 			} else if (host.equals("www.game-portal.example")) {
 				portal(exchange, path, params);
-			} else if (host.equals("bbs.example") || host.equals("activity.example")
+			} else if (host.equals("bbs.gamesite.example") || host.equals("activity.gamesite.example")
 					|| host.equals("activity.static.gamesite.example")) {
 				send(exchange, 200, "text/html", page(host + path, "这是 " + host + " 的本地替身页面。"));
 			} else {

@@ -123,7 +123,6 @@ public class ActivityFragment extends BaseFragment {
 			}
 
 			public void onLoginFalure(final String error) {
-				CookieSP.loginCookies(getActivity().getBaseContext());
 				ActivityFragment.this.runOnUiThread(new Runnable() {
 					public void run() {
 						showToast(error);

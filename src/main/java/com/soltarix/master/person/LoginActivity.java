@@ -146,7 +146,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                     dialog.dismiss();
                 }
                 if(slistener!=null){
-                    slistener.onLoginFalure(entity.msg);
+                    slistener.onLoginFalure(entity.msg != null ? entity.msg : "登录失败，请重试！");
                 }
                 Message message=new Message();
                 message.what=100;

@@ -30,8 +30,8 @@ import com.soltarix.master.view.HintDialog;
 import com.soltarix.master.view.TopBarView;
 
 public class MyPackageAvtivity extends BaseFragmentActivity {
-    public static final String URL_TALK = "http://bbs.example/";
-    public static final String URL_ACTIVITY = "http://activity.example/activity/app/myCode.php";
+    public static final String URL_TALK = "http://bbs.gamesite.example/";
+    public static final String URL_ACTIVITY = "http://activity.gamesite.example/activity/app/myCode.php";
     private String TAG = "ActivityActivity";
     private TopBarView mTopBarView;
     private boolean talk;
