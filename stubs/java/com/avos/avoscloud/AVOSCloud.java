@@ -24,6 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -174,6 +176,14 @@ public class AVOSCloud {
 			LinkedHashMap<String, Map<String, Object>> rows = store.get(className);
 			return rows == null ? null : rows.get(objectId);
 		}
+	}
+
+	/** Whether the device has a connected network: without one, queries fail as the SDK's do. */
+	static boolean connected() {
+		ConnectivityManager manager = applicationContext == null ? null
+				: (ConnectivityManager) applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return manager == null || info != null && info.isConnected();
 	}
 
 	/** Runs the callback on the main looper, as the callers touch views in it. */

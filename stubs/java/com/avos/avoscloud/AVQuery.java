@@ -202,8 +202,11 @@ public class AVQuery<T extends AVObject> {
 		}
 	}
 
-	/** The stored rows that meet every condition, in stored order. */
+	/** The stored rows that meet every condition, in stored order; none without a network. */
 	private List<Map<String, Object>> matches() {
+		if (!AVOSCloud.connected()) {
+			throw new IllegalStateException("no network");
+		}
 		synchronized (AVOSCloud.store) {
 			List<Set<String>> innerIds = new ArrayList<Set<String>>();
 			for (Object[] condition : conditions) {

@@ -169,9 +169,9 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 
 					Log.d("推荐游戏", "查询到" + avObjects.size() + " 条符合条件的数据");
 					addRecommendGame(fillGameData(avObjects), true);
-					searching = false;
 
 				}
+				searching = false;
 			}
 		});
 	}
@@ -201,13 +201,14 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Ignored while searching is set. The flag is cleared only once the recommended-game query
-	 * succeeds, which is the last query in the chain. Both lists are emptied and their adapters
+	 * Ignored while searching is set. The flag is cleared once the recommended-game query returns
+	 * or the game query fails, the end of the chain. Both lists are emptied and their adapters
 	 * refreshed before the worker thread starts, so stale rows never mix with new results.
 	 */
 	private void doSearch() {
 		if (!searching) {
 			searching = true;
+			noMoreData = false;
 			mArticleList.clear();
 			mySearchGameList.clear();
 			mArticleAdapter.changeDataSet(mArticleList);
@@ -273,6 +274,8 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 					addRecommendGame(fillGameData(avObjects), false);
 					getRecommendGame();
 
+				} else {
+					searching = false;
 				}
 
 			}
@@ -386,7 +389,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 	protected void fillData(List<AVObject> avObjects) {
 		ArticleList articleList = new ArticleList();
 		// Any page with fewer than 10 rows ends paging. Once set, further scroll loads are refused
-		// until doRefresh clears the flag.
+		// until doRefresh or a new search clears the flag.
 		if (avObjects.size() < 10) {
 			noMoreData = true;
 		}
@@ -532,7 +535,11 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// List position 0 is not an article, so position 1 maps to mArticleList index 0.
+		// List position 0 is not an article, so position 1 maps to mArticleList index 0; the
+		// load-more footer after the last article opens nothing.
+		if (position < 1 || position > mArticleList.size()) {
+			return;
+		}
 		startActivity(ArticleDetailActivity.createIntent(SearchResultActivity.this,
 				mArticleList.get(position - 1)));
 	}

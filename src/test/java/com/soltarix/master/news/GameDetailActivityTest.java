@@ -1,0 +1,65 @@
+package com.soltarix.master.news;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.soltarix.master.R;
+import com.soltarix.master.TestSupport;
+import com.soltarix.master.news.model.Article;
+import com.soltarix.master.news.view.GameArticleView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameDetailActivityTest {
+
+    private static String text(android.app.Activity root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void descriptionAndArticlesOfAGameFoundBySearch() {
+        SearchResultActivity results = SearchResultActivityTest.open("星海远征");
+        results.findViewById(R.id.button_right).performClick();
+        TestSupport.settle();
+        ListView games = (ListView) results.findViewById(R.id.list_view_game);
+        games.getChildAt(0).findViewById(R.id.relaydata).performClick();
+        GameDetailActivity game = TestSupport.open(GameDetailActivity.class, TestSupport.nextStarted());
+        TestSupport.settle();
+
+        assertEquals("星海远征", text(game, R.id.gameName));
+        assertEquals("角色扮演", text(game, R.id.gametype));
+        assertEquals("网络游戏", text(game, R.id.gamesize));
+        assertEquals("太空题材的多人角色扮演游戏，组队探索星系。", text(game, R.id.gameintro));
+        View shots = ((View) game.findViewById(R.id.line).getParent()).findViewById(R.id.duplicate_view_pager);
+        assertEquals(2, ((ViewPager) shots).getAdapter().getCount());
+        ((ViewGroup) game.findViewById(R.id.linear_hscroll_download_button)).getChildAt(0).performClick();
+        Intent download = TestSupport.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("http://www.game-portal.example/download/xinghai-main.apk", download.getDataString());
+
+        ViewPager pages = (ViewPager) game.findViewById(R.id.duplicate_view_pager);
+        game.findViewById(R.id.button_right).performClick();
+        assertEquals(1, pages.getCurrentItem());
+        pages.setCurrentItem(0);
+        assertEquals(0xffffffff, ((Button) game.findViewById(R.id.button_left)).getCurrentTextColor());
+
+        TestSupport.settle();
+        View articlePage = pages.getChildAt(0) instanceof GameArticleView ? pages.getChildAt(0) : pages.getChildAt(1);
+        ListView articles = (ListView) articlePage.findViewById(R.id.list_view_hot_key);
+        assertEquals(23, ((HeaderViewListAdapter) articles.getAdapter()).getWrappedAdapter().getCount());
+        articles.performItemClick(null, 2, 0);
+        Article article = TestSupport.nextStarted().getParcelableExtra("bean");
+        assertEquals("星海远征周报 第22期", article.getTitle());
+    }
+}

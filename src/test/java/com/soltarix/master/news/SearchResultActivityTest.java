@@ -1,0 +1,126 @@
+package com.soltarix.master.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.soltarix.master.R;
+import com.soltarix.master.TestSupport;
+import com.soltarix.master.data.MySearchDbManager;
+import com.soltarix.master.news.model.Article;
+import com.soltarix.master.news.model.SearchGameItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchResultActivityTest {
+
+    static SearchResultActivity open(String keyword) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class);
+        SearchResultActivity results = TestSupport.open(SearchResultActivity.class, intent.putExtra("keyword", keyword));
+        TestSupport.settle();
+        return results;
+    }
+
+    private static void searchAgain(SearchResultActivity results, String keyword) {
+        ((EditText) results.findViewById(R.id.edit_text_keyword)).setText(keyword);
+        results.findViewById(R.id.search_btn).performClick();
+        TestSupport.settle();
+    }
+
+    private static String tab(SearchResultActivity results, int id) {
+        return ((Button) results.findViewById(id)).getText().toString();
+    }
+
+    private static ListView articles(SearchResultActivity results) {
+        return (ListView) results.findViewById(R.id.list_view_hot_key);
+    }
+
+    private static int articleCount(SearchResultActivity results) {
+        return ((HeaderViewListAdapter) articles(results).getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    private static void scrollToEnd(SearchResultActivity results) {
+        ListView list = articles(results);
+        list.setSelection(list.getCount() - 1);
+        TestSupport.settle();
+        results.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.settle();
+    }
+
+    @Test
+    public void articlesAndGamesForTheKeywordOpenTheirPages() {
+        SearchResultActivity results = open("星海远征");
+        assertEquals("星海远征", MySearchDbManager.getSearchHotItemList().get(0).getGameName());
+        assertEquals("文章(23)", tab(results, R.id.button_left));
+        assertEquals("游戏(2)", tab(results, R.id.button_right));
+        assertEquals(20, articleCount(results));
+        scrollToEnd(results);
+        assertEquals(23, articleCount(results));
+        articles(results).performItemClick(null, 1, 0);
+        Article article = TestSupport.nextStarted().getParcelableExtra("bean");
+        assertEquals("《星海远征》2.0 版本今日上线", article.getTitle());
+
+        results.findViewById(R.id.button_right).performClick();
+        TestSupport.settle();
+        ListView games = (ListView) results.findViewById(R.id.list_view_game);
+        assertEquals("星海远征：前传", ((SearchGameItem) games.getAdapter().getItem(1)).getName());
+        assertEquals(1, ((SearchGameItem) games.getAdapter().getItem(2)).getType());
+        assertEquals("灯塔", ((SearchGameItem) games.getAdapter().getItem(4)).getName());
+        games.getChildAt(0).findViewById(R.id.relaydata).performClick();
+        Intent game = TestSupport.nextStarted();
+        assertEquals(GameDetailActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals("星海远征", ((SearchGameItem) game.getParcelableExtra("game")).getName());
+
+        searchAgain(results, "灯塔");
+        assertEquals("文章(1)", tab(results, R.id.button_left));
+        assertEquals("游戏(1)", tab(results, R.id.button_right));
+        assertEquals(1, articleCount(results));
+        assertEquals("灯塔", ((SearchGameItem) games.getAdapter().getItem(0)).getName());
+        assertEquals(1, ((SearchGameItem) games.getAdapter().getItem(1)).getType());
+    }
+
+    @Test
+    public void aSearchThatFailedDoesNotBlockTheNextOne() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SearchResultActivity results = open("灯塔");
+        assertEquals("游戏", tab(results, R.id.button_right));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        searchAgain(results, "雪原物语");
+        assertEquals("游戏(1)", tab(results, R.id.button_right));
+        assertEquals(1, articleCount(results));
+    }
+
+    @Test
+    public void aNewKeywordPagesAgainAfterAShortResult() {
+        SearchResultActivity results = open("灯塔");
+        searchAgain(results, "星海远征");
+        scrollToEnd(results);
+        assertEquals(23, articleCount(results));
+    }
+
+    @Test
+    public void tappingTheLoadMoreFooterOpensNothing() {
+        SearchResultActivity results = open("灯塔");
+        ListView list = articles(results);
+        list.performItemClick(list.getChildAt(list.getChildCount() - 1), list.getCount() - 1, 0);
+        assertNull(TestSupport.nextStarted());
+    }
+}
