@@ -29,7 +29,7 @@ public class GameDetailActivityTest {
 
     @Test
     public void descriptionAndArticlesOfAGameFoundBySearch() {
-        SearchResultActivity results = SearchResultActivityTest.open("星海远征");
+        SearchResultActivity results = SearchResultActivityTest.open("极光旅团");
         results.findViewById(R.id.button_right).performClick();
         TestSupport.settle();
         ListView games = (ListView) results.findViewById(R.id.list_view_game);
@@ -37,16 +37,16 @@ public class GameDetailActivityTest {
         GameDetailActivity game = TestSupport.open(GameDetailActivity.class, TestSupport.nextStarted());
         TestSupport.settle();
 
-        assertEquals("星海远征", text(game, R.id.gameName));
+        assertEquals("极光旅团", text(game, R.id.gameName));
         assertEquals("角色扮演", text(game, R.id.gametype));
         assertEquals("网络游戏", text(game, R.id.gamesize));
-        assertEquals("太空题材的多人角色扮演游戏，组队探索星系。", text(game, R.id.gameintro));
+        assertEquals("在极地冒险的多人角色扮演游戏。", text(game, R.id.gameintro));
         View shots = ((View) game.findViewById(R.id.line).getParent()).findViewById(R.id.duplicate_view_pager);
         assertEquals(2, ((ViewPager) shots).getAdapter().getCount());
         ((ViewGroup) game.findViewById(R.id.linear_hscroll_download_button)).getChildAt(0).performClick();
         Intent download = TestSupport.nextStarted();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals("http://www.game-portal.example/download/xinghai-main.apk", download.getDataString());
+        assertEquals("http://www.game-portal.example/download/aurora-main.apk", download.getDataString());
 
         ViewPager pages = (ViewPager) game.findViewById(R.id.duplicate_view_pager);
         game.findViewById(R.id.button_right).performClick();
@@ -57,9 +57,9 @@ public class GameDetailActivityTest {
         TestSupport.settle();
         View articlePage = pages.getChildAt(0) instanceof GameArticleView ? pages.getChildAt(0) : pages.getChildAt(1);
         ListView articles = (ListView) articlePage.findViewById(R.id.list_view_hot_key);
-        assertEquals(23, ((HeaderViewListAdapter) articles.getAdapter()).getWrappedAdapter().getCount());
+        assertEquals(22, ((HeaderViewListAdapter) articles.getAdapter()).getWrappedAdapter().getCount());
         articles.performItemClick(null, 2, 0);
         Article article = TestSupport.nextStarted().getParcelableExtra("bean");
-        assertEquals("星海远征周报 第22期", article.getTitle());
+        assertEquals("极光旅团周报 第21期", article.getTitle());
     }
 }

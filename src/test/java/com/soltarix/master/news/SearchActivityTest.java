@@ -35,17 +35,17 @@ public class SearchActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
         TestSupport.settle();
         ListView hot = (ListView) search.findViewById(R.id.list_view_hot_key);
-        assertEquals("星海远征", ((SearchHotItem) hot.getAdapter().getItem(0)).getGameName());
+        assertEquals("极光旅团", ((SearchHotItem) hot.getAdapter().getItem(0)).getGameName());
         assertEquals(3, hot.getAdapter().getCount());
         hot.getChildAt(1).findViewById(R.id.relay_search).performClick();
-        assertEquals("灯塔", TestSupport.nextStarted().getStringExtra("keyword"));
+        assertEquals("潮汐猎人", TestSupport.nextStarted().getStringExtra("keyword"));
 
         search.findViewById(R.id.search_btn).performClick();
         assertEquals("请输入关键字", toastText());
         assertNull(TestSupport.nextStarted());
 
         EditText box = (EditText) search.findViewById(R.id.edit_text_keyword);
-        box.setText("雪原物语");
+        box.setText("雾港来信");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Intent results = TestSupport.nextStarted();
         assertEquals(SearchResultActivity.class.getName(), results.getComponent().getClassName());
@@ -56,7 +56,7 @@ public class SearchActivityTest {
         TestSupport.settle();
         ListView mine = (ListView) search.findViewById(R.id.list_view_my_search);
         assertEquals(View.VISIBLE, mine.getVisibility());
-        assertEquals("雪原物语", ((SearchHotItem) mine.getAdapter().getItem(0)).getGameName());
+        assertEquals("雾港来信", ((SearchHotItem) mine.getAdapter().getItem(0)).getGameName());
         mine.getChildAt(mine.getCount() - 1).performClick();
         assertEquals(1, mine.getCount());
         assertTrue(MySearchDbManager.getSearchHotItemList().isEmpty());

@@ -63,33 +63,33 @@ public class SearchResultActivityTest {
 
     @Test
     public void articlesAndGamesForTheKeywordOpenTheirPages() {
-        SearchResultActivity results = open("星海远征");
-        assertEquals("星海远征", MySearchDbManager.getSearchHotItemList().get(0).getGameName());
-        assertEquals("文章(23)", tab(results, R.id.button_left));
+        SearchResultActivity results = open("极光旅团");
+        assertEquals("极光旅团", MySearchDbManager.getSearchHotItemList().get(0).getGameName());
+        assertEquals("文章(22)", tab(results, R.id.button_left));
         assertEquals("游戏(2)", tab(results, R.id.button_right));
         assertEquals(20, articleCount(results));
         scrollToEnd(results);
-        assertEquals(23, articleCount(results));
+        assertEquals(22, articleCount(results));
         articles(results).performItemClick(null, 1, 0);
         Article article = TestSupport.nextStarted().getParcelableExtra("bean");
-        assertEquals("《星海远征》2.0 版本今日上线", article.getTitle());
+        assertEquals("极光旅团周报 第22期", article.getTitle());
 
         results.findViewById(R.id.button_right).performClick();
         TestSupport.settle();
         ListView games = (ListView) results.findViewById(R.id.list_view_game);
-        assertEquals("星海远征：前传", ((SearchGameItem) games.getAdapter().getItem(1)).getName());
+        assertEquals("极光旅团：序章", ((SearchGameItem) games.getAdapter().getItem(1)).getName());
         assertEquals(1, ((SearchGameItem) games.getAdapter().getItem(2)).getType());
-        assertEquals("灯塔", ((SearchGameItem) games.getAdapter().getItem(4)).getName());
+        assertEquals("潮汐猎人", ((SearchGameItem) games.getAdapter().getItem(4)).getName());
         games.getChildAt(0).findViewById(R.id.relaydata).performClick();
         Intent game = TestSupport.nextStarted();
         assertEquals(GameDetailActivity.class.getName(), game.getComponent().getClassName());
-        assertEquals("星海远征", ((SearchGameItem) game.getParcelableExtra("game")).getName());
+        assertEquals("极光旅团", ((SearchGameItem) game.getParcelableExtra("game")).getName());
 
-        searchAgain(results, "灯塔");
+        searchAgain(results, "潮汐猎人");
         assertEquals("文章(1)", tab(results, R.id.button_left));
         assertEquals("游戏(1)", tab(results, R.id.button_right));
         assertEquals(1, articleCount(results));
-        assertEquals("灯塔", ((SearchGameItem) games.getAdapter().getItem(0)).getName());
+        assertEquals("潮汐猎人", ((SearchGameItem) games.getAdapter().getItem(0)).getName());
         assertEquals(1, ((SearchGameItem) games.getAdapter().getItem(1)).getType());
     }
 
@@ -99,26 +99,26 @@ public class SearchResultActivityTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        SearchResultActivity results = open("灯塔");
+        SearchResultActivity results = open("雾港来信");
         assertEquals("游戏", tab(results, R.id.button_right));
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        searchAgain(results, "雪原物语");
+        searchAgain(results, "潮汐猎人");
         assertEquals("游戏(1)", tab(results, R.id.button_right));
         assertEquals(1, articleCount(results));
     }
 
     @Test
     public void aNewKeywordPagesAgainAfterAShortResult() {
-        SearchResultActivity results = open("灯塔");
-        searchAgain(results, "星海远征");
+        SearchResultActivity results = open("潮汐猎人");
+        searchAgain(results, "极光旅团");
         scrollToEnd(results);
-        assertEquals(23, articleCount(results));
+        assertEquals(22, articleCount(results));
     }
 
     @Test
     public void tappingTheLoadMoreFooterOpensNothing() {
-        SearchResultActivity results = open("灯塔");
+        SearchResultActivity results = open("潮汐猎人");
         ListView list = articles(results);
         list.performItemClick(list.getChildAt(list.getChildCount() - 1), list.getCount() - 1, 0);
         assertNull(TestSupport.nextStarted());
