@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.soltarix.master.stub.StubServer;
 
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Start {
 
     private final Deque<Activity> stack = new ArrayDeque<>();
+    private Toast lastToast;
 
     @Test
     public void start() throws Exception {
@@ -146,13 +148,19 @@ public class Start {
             collect(dialog.getWindow().getDecorView(), d);
             System.out.println("dialog: " + d);
         }
-        if (ShadowToast.getTextOfLatestToast() != null) {
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            StringBuilder t = new StringBuilder();
+            if (toast.getView() != null) {
+                collect(toast.getView(), t);
+            }
+            System.out.println("toast: " + (t.length() > 0 ? t : ShadowToast.getTextOfLatestToast()));
         }
     }
 
     private static void collect(View v, StringBuilder out) {
-        if (!v.isShown()) {
+        if (v.getVisibility() != View.VISIBLE) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
