@@ -70,7 +70,7 @@ public class RecomSubscriptionActivity extends BaseFragmentActivity implements A
 		query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
 		// HotSubscribe rows are sorted by priority, then by the most recent update. Each row only
 		// points to a Subscribe object through "subscribe".
-		query.orderByDescending("priority").orderByDescending("updatedAt");
+		query.orderByDescending("priority").addDescendingOrder("updatedAt");
 		query.findInBackground(new FindCallback<AVObject>() {
 			public void done(List<AVObject> avObjects, AVException e) {
 				if (e == null) {

@@ -90,6 +90,7 @@ public class SubsArticleActivity extends BaseFragmentActivity implements Adapter
 			query.findInBackground(new FindCallback<AVObject>() {
 				@Override
 				public void done(final List<AVObject> commentList, AVException e) {
+					detail_loading.setVisibility(View.GONE);
 					if (e == null) {
 
 						// An empty page marks the end. noMoreData blocks further loads, and the
@@ -126,6 +127,7 @@ public class SubsArticleActivity extends BaseFragmentActivity implements Adapter
 			query.findInBackground(new FindCallback<AVObject>() {
 				@Override
 				public void done(final List<AVObject> commentList, AVException e) {
+					detail_loading.setVisibility(View.GONE);
 					if (e == null) {
 						Log.e(TAG, "commentList size:" + commentList.size());
 						if (commentList.isEmpty()) {
@@ -224,6 +226,7 @@ public class SubsArticleActivity extends BaseFragmentActivity implements Adapter
 	public void onRefresh() {
 		allRefresh = true;
 		mNewInfoList.clear();
+		noMoreData = false;
 		querySubsArticlelData(0);
 	}
 
@@ -234,6 +237,9 @@ public class SubsArticleActivity extends BaseFragmentActivity implements Adapter
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (!(view instanceof ArticleListItem)) {// 点击底部加载更多视图时不跳转
+			return;
+		}
 		ArticleListItem item = (ArticleListItem) view;
 		startActivity(ArticleDetailActivity.createIntent(mContext, item.getArticle()));
 

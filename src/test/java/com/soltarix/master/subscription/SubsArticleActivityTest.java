@@ -1,0 +1,112 @@
+package com.soltarix.master.subscription;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.soltarix.master.R;
+import com.soltarix.master.TestSupport;
+import com.soltarix.master.news.ArticleDetailActivity;
+import com.soltarix.master.news.model.Article;
+import com.soltarix.master.view.LoadDataView;
+import com.soltarix.master.view.XListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubsArticleActivityTest {
+
+    private SubsArticleActivity screen;
+    private XListView list;
+
+    private void open(int contentType, int id) {
+        screen = TestSupport.open(SubsArticleActivity.class,
+                SubsArticleActivity.createIntent(RuntimeEnvironment.getApplication(), contentType, id, "副本攻略"));
+        TestSupport.settle();
+        list = (XListView) screen.findViewById(R.id.listview);
+    }
+
+    private int articles() {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private String title(int index) {
+        return ((Article) list.getAdapter().getItem(index + list.getHeaderViewsCount())).getTitle();
+    }
+
+    /** Scrolls to the last row and lets the list come to rest there. */
+    private void scrollToEnd() {
+        list.setSelection(list.getCount() - 1);
+        TestSupport.settle();
+        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.settle();
+    }
+
+    private void toTop() {
+        for (int i = 0; i < 20 && list.getFirstVisiblePosition() > 0; i++) {
+            list.scrollListBy(-list.getHeight());
+        }
+    }
+
+    /** Taps the row at this position (headers and footers counted), which must show. */
+    private View tap(int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return row;
+    }
+
+    /** Pulls the list's top down past the header's height and lets go. */
+    private void pullToRefresh() {
+        toTop();
+        for (int y : new int[] {0, 2000}) {
+            list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y, 0));
+        }
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 2000, 0));
+        TestSupport.settle();
+    }
+
+    @Test
+    public void aTopicsArticlesComeNewestFirstAPageAtATimeAndOpen() {
+        open(3, 501);
+        assertEquals(View.GONE, screen.findViewById(R.id.detail_loading).getVisibility());
+        assertEquals("副本攻略", ((TextView) screen.findViewById(R.id.top_title)).getText().toString());
+        assertEquals(20, articles());
+        assertEquals("副本攻略第22期", title(0));
+        scrollToEnd();
+        assertEquals(22, articles());
+        assertEquals("副本攻略第1期", title(21));
+
+        assertEquals(LoadDataView.class, tap(list.getCount() - 1).getClass());
+        assertNull(TestSupport.nextStarted());
+        toTop();
+        tap(1);
+        Intent detail = TestSupport.nextStarted();
+        assertEquals(ArticleDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(722, ((Article) detail.getParcelableExtra("bean")).getId());
+
+        open(1, 4);
+        assertEquals(2, articles());
+        assertEquals("评测：手感出色的独立动作游戏《灯塔》", title(0));
+    }
+
+    @Test
+    public void pullToRefreshReloadsAndPagesAgainAfterTheEnd() {
+        open(3, 501);
+        scrollToEnd();
+        scrollToEnd();
+        assertEquals(22, articles());
+
+        pullToRefresh();
+        assertEquals(20, articles());
+        scrollToEnd();
+        assertEquals(22, articles());
+    }
+}
