@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Loads images by URL and keeps them twice: the last few bitmaps in memory and every downloaded
@@ -76,12 +77,13 @@ public class ImageManager {
     }
 
     private Bitmap download(String url) {
-        HttpURLConnection connection = null;
+        URLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = new URL(url).openConnection();
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            if (connection instanceof HttpURLConnection
+                    && ((HttpURLConnection) connection).getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             InputStream in = connection.getInputStream();
@@ -103,8 +105,8 @@ public class ImageManager {
             LogUtils.e("ImageManager", "load " + url + " failed: " + e.getMessage());
             return null;
         } finally {
-            if (connection != null) {
-                connection.disconnect();
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
             }
         }
     }

@@ -123,25 +123,27 @@ public class LoginUtil {
                 e.printStackTrace();
             }
         }
-        pushToAvos(info,slistener);
         CookieSP.loginCookies(context);
         PreferencesUtil.setIsLoginedToPreferences(true);
+        pushToAvos(info,slistener);
         return info;
     }
     public static void doAvosUserSave(final UserInfo info){
+        final AVUser user = AVUser.getCurrentUser();
+        if(user!=null){
+            if(StringUtils.isEmpty(user.getEmail())) {
+                user.setEmail(info.getEmail());
+            }
+            if(StringUtils.isEmpty(user.getString("avatar"))) {
+                user.put("avatar", info.getAvatar());
+            }
+            user.put("nickname",info.getNickname());
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    AVUser user = AVUser.getCurrentUser();
                     if(user!=null){
-                        if(StringUtils.isEmpty(user.getEmail())) {
-                            user.setEmail(info.getEmail());
-                        }
-                        if(StringUtils.isEmpty(user.getString("avatar"))) {
-                            user.put("avatar", info.getAvatar());
-                        }
-                        user.put("nickname",info.getNickname());
                         user.save();
                     }
                 } catch (AVException e) {
