@@ -433,7 +433,6 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
 				ArrayList<Integer> ids = articleIDHttpEntity.getArticleIDList();
 				if(ids.isEmpty()) {
 					noMoreData = true;
-					mListView.removeFooterView(mLoadMoreView);
 					runOnUiThread(new Runnable() {
 						
 						@Override

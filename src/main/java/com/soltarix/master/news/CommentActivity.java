@@ -226,6 +226,8 @@ public class CommentActivity extends BaseFragmentActivity implements
 						LogUtils.d(TAG, "hot avObjects:" + avObjects.size());
 						// The flat list is cleared only here, so the hot comments always lead it.
 						mAvObjects.clear();
+						treeHashMap.clear();
+						mRootAvObjects.clear();
 						mHotAvObjects.addAll(avObjects);
 						mAvObjects.addAll(avObjects);
 						// Marks hot entries with type 1 on the local objects; nothing here saves

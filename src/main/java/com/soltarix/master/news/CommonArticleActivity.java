@@ -120,6 +120,7 @@ public class CommonArticleActivity extends BaseFragmentActivity implements
         query.orderByDescending("pubDate");
         query.findInBackground(new FindCallback<AVObject>() {
             public void done(List<AVObject> avObjects, AVException e) {
+                detail_loading.setVisibility(View.GONE);
                 if (e == null) {
                     // An empty page never reaches fillData, so isLoadingMore and the refresh
                     // indicator keep their state.
