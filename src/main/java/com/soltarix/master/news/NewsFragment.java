@@ -43,7 +43,6 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
 	private LinearLayout mColumnContent;
 	private ViewPager mViewPager;
 	private List<Integer> mTids = new ArrayList<Integer>();
-	private List<String> mNames = new ArrayList<String>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -112,13 +111,12 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
 
 	private void setChannels(List<Integer> tids, List<String> names) {
 		mTids = tids;
-		mNames = names;
 		mColumnContent.removeAllViews();
 		int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
 				getResources().getDisplayMetrics());
-		for (int i = 0; i < mNames.size(); i++) {
+		for (int i = 0; i < names.size(); i++) {
 			TextView column = new TextView(getActivity());
-			column.setText(mNames.get(i));
+			column.setText(names.get(i));
 			column.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			column.setGravity(Gravity.CENTER);
 			column.setPadding(padding, 0, padding, 0);
