@@ -472,8 +472,10 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
 	@Override
 	public void onRefresh() {
 		// allRefresh is set even when a refresh is already running, so the refresh in progress
-		// will clear the list. isRefreshing is reset by fillData or by a query error.
+		// will clear the list. isRefreshing is reset by fillData or by a query error. The list
+		// restarts from its first page, so paging may reach the end again.
 		allRefresh = true;
+		noMoreData = false;
 		if(!isRefreshing) {
 			isRefreshing = true;
 			if (mChannelID == 1) {//首页

@@ -135,6 +135,7 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
 	@Override
 	public void onRefresh() {
         allRefresh = true;
+        noMoreData = false;
         RequestAvosData();
 	}
 

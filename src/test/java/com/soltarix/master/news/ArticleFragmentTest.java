@@ -96,9 +96,12 @@ public class ArticleFragmentTest {
         assertEquals(102, ((Article) TestSupport.nextStarted().getExtras().getParcelable("bean")).getId());
     }
 
-    /** The end of the feed is answered on the HTTP worker thread, where Android lets no view be touched. */
+    /**
+     * The end of the feed is answered on the HTTP worker thread, where Android lets no view be touched; a pull
+     * to refresh restarts the list, which then pages again.
+     */
     @Test
-    public void reachingTheEndOfTheFeedRemovesTheFooterWithoutACrash() {
+    public void reachingTheEndOfTheFeedRemovesTheFooterWithoutACrashUntilARefresh() {
         List<Throwable> crashes = new ArrayList<>();
         Thread.UncaughtExceptionHandler android = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
@@ -111,6 +114,12 @@ public class ArticleFragmentTest {
             scrollToBottom(home);
             assertEquals(0, list(home).getFooterViewsCount());
             assertEquals(new ArrayList<Throwable>(), crashes);
+
+            home.onRefresh();
+            TestSupport.settle();
+            assertEquals(5, ids(list(home)).size());
+            scrollToBottom(home);
+            assertEquals(15, ids(list(home)).size());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(android);
         }

@@ -38,12 +38,15 @@ public class VideoFragmentTest {
         list = (XListView) activity.findViewById(R.id.list_view);
     }
 
+    private VideoFragment tab() {
+        return (VideoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
     /** Brings the last row into view and lets the list come to rest there, as a fling does. */
     private void scrollToBottom() {
         list.setSelection(list.getCount() - 1);
         TestSupport.settle();
-        ((AbsListView.OnScrollListener) activity.getSupportFragmentManager().findFragmentById(R.id.container))
-                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        tab().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         TestSupport.settle();
     }
 
@@ -94,12 +97,19 @@ public class VideoFragmentTest {
     }
 
     @Test
-    public void anEmptyLastPageEndsThePaging() throws Exception {
+    public void anEmptyLastPageEndsThePagingUntilARefresh() throws Exception {
         openTab();
         scrollToBottom();
         assertEquals(1, list.getFooterViewsCount());
         scrollToBottom();
         assertEquals(0, list.getFooterViewsCount());
+        assertEquals(12, rows());
+
+        tab().onRefresh();
+        TestSupport.settle();
+        assertEquals(10, rows());
+        assertEquals(1, list.getFooterViewsCount());
+        scrollToBottom();
         assertEquals(12, rows());
     }
 }
