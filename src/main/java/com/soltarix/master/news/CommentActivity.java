@@ -55,8 +55,8 @@ public class CommentActivity extends BaseFragmentActivity implements
 	private EditText mEditText;
 	private ImageView detail_loading;
 	/**
-	 * Maps a commentTreeId to the root and all replies of that tree; sortTreeMap reads every
-	 * entry.
+	 * Maps a commentTreeId to the root and all replies of that tree, for the trees of the page
+	 * being loaded; sortTreeMap reads every entry.
 	 */
 	private HashMap<String, List<AVObject>> treeHashMap = new HashMap<String, List<AVObject>>();
 	/**
@@ -280,6 +280,8 @@ public class CommentActivity extends BaseFragmentActivity implements
 						// true and no further page is requested.
 						return;
 					}else{
+						// The earlier pages' trees are already in mAvObjects: the map keeps this page's.
+						treeHashMap.clear();
 						setTreeMap(avObjects);
 						mRootAvObjects.addAll(avObjects);
 						queryChild(avObjects);
@@ -438,6 +440,7 @@ public class CommentActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onRefresh() {
+		noMoreData = false;
 		initData();
 	}
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +52,18 @@ public class CommentActivityTest {
         return shown(comments).stream().map(comment -> comment.getString("content")).collect(Collectors.toList());
     }
 
+    /** Article 103: hot comments 1 and 2 (42 and 15 likes; 3 has 10), then twelve threads, the last two a second page. */
+    private static final List<String> ALL_OF_103 = Arrays.asList("第1楼", "第2楼", "第1楼", "同意", "说得对", "第2楼", "+1",
+            "第3楼", "第4楼", "第5楼", "第6楼", "第7楼", "第8楼", "第9楼", "第10楼", "第11楼", "补充一点", "第12楼");
+
+    private static void scrollToBottom(CommentActivity comments) {
+        ListView list = (ListView) comments.findViewById(R.id.listview);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        comments.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.settle();
+    }
+
     private static View row(CommentActivity comments, String text) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ListView list = (ListView) comments.findViewById(R.id.listview);
@@ -84,6 +97,38 @@ public class CommentActivityTest {
         AVObject reply = shown(comments).get(5);
         assertEquals(Arrays.asList(3, "comment2", "TREE-1"), Arrays.asList(reply.getInt("level"),
                 reply.getAVObject("father").getObjectId(), reply.getString("commentTreeId")));
+    }
+
+    @Test
+    public void theNextPageAddsOnlyItsThreadsAndPagingWorksAgainAfterARefresh() {
+        CommentActivity comments = comments(103);
+        assertEquals(ALL_OF_103.subList(0, 15), contents(comments));
+        scrollToBottom(comments);
+        assertEquals(ALL_OF_103, contents(comments));
+        scrollToBottom(comments);
+        assertEquals(0, ((ListView) comments.findViewById(R.id.listview)).getFooterViewsCount());
+
+        comments.onRefresh();
+        TestSupport.settle();
+        assertEquals(ALL_OF_103.subList(0, 15), contents(comments));
+        scrollToBottom(comments);
+        assertEquals(ALL_OF_103, contents(comments));
+    }
+
+    @Test
+    public void onlyTheHotCommentsCarryTheHotMark() {
+        CommentActivity comments = comments(103);
+        ListView list = (ListView) comments.findViewById(R.id.listview);
+        List<String> marked = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof AVObject) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (row.findViewById(R.id.icon).getVisibility() == View.VISIBLE) {
+                    marked.add(((TextView) row.findViewById(R.id.content)).getText().toString());
+                }
+            }
+        }
+        assertEquals(Arrays.asList("第1楼", "第2楼"), marked);
     }
 
     @Test

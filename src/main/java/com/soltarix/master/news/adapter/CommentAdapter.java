@@ -22,7 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows ArticleComment objects: author, text (a reply names the user it answers) and time.
+ * Shows ArticleComment objects: author, the hot mark, text (a reply names the user it answers) and
+ * time.
  * Tapping a comment opens SendCommentDialog to answer it; after sending, CommentActivity reloads.
  */
 public class CommentAdapter extends BaseAdapter {
@@ -76,6 +77,8 @@ public class CommentAdapter extends BaseAdapter {
 		}
 		content.setText(text);
 		time.setText(new TimeAgo(mContext).timeAgo(comment.getCreatedAt()));
+		// CommentActivity marks its hot comments with type 1.
+		view.findViewById(R.id.icon).setVisibility(comment.getInt("type") == 1 ? View.VISIBLE : View.GONE);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
