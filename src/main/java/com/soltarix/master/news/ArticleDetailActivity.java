@@ -454,7 +454,6 @@ public class ArticleDetailActivity extends BaseFragmentActivity implements View.
 
 								String androidMainDownUrl = obj.get("androidMainDownUrl").toString();
 
-								obj.get("nid").toString();  
 								AVObject secondCategary = obj.getAVObject("nid");       //二级分类
 
 

@@ -94,6 +94,7 @@ public class ArticleDetailActivityTest {
         }
         assertEquals(Arrays.asList(".news.ArticleDetailActivity 102/null/null",
                 ".news.CommonArticleActivity 0/category/guide", ".news.CommonArticleActivity 0/tag/newbie",
-                ".news.CommonArticleActivity 0/author/editor-li", ".news.GameDetailActivity 星海远征/角色扮演/网络游戏"), opened);
+                ".news.CommonArticleActivity 0/author/editor-li", ".news.GameDetailActivity 星海远征/角色扮演/网络游戏",
+                ".news.GameDetailActivity 雾港来信/冒险/22"), opened);
     }
 }
