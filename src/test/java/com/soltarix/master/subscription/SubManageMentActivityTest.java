@@ -24,7 +24,7 @@ public class SubManageMentActivityTest {
             {R.drawable.topics_nor_icon, R.drawable.topics_press_icon},
             {R.drawable.station_nor_icon, R.drawable.station_press_icon}};
     private static final List<List<String>> ROWS = List.of(List.of("副本攻略 退订", "星海远征攻略站 退订"),
-            List.of("副本攻略 退订", "游戏评测 订阅"), List.of("星海远征攻略站 退订", "雪原物语攻略站 订阅"));
+            List.of("副本攻略 退订", "游戏评测 订阅"), List.of("雪原物语攻略站 订阅", "灯塔攻略站 订阅", "星海远征攻略站 退订"));
 
     @Test
     public void eachTabListsItsSubscriptionsUnderAWhiteHeader() throws Exception {

@@ -69,7 +69,7 @@ public class RaidersStationView extends LinearLayout implements AdapterView.OnIt
         query.whereEqualTo("subType", 2)
           .whereNotEqualTo("androidStatus", true);
         // Higher priority comes first. Ties are broken by the most recent update.
-        query.orderByDescending("priority").orderByDescending("updatedAt");
+        query.orderByDescending("priority").addDescendingOrder("updatedAt");
         // Tries the network first and falls back to the cache only if the request fails.
         query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
         query.findInBackground(new FindCallback<AVObject>() {

@@ -67,7 +67,7 @@ public class TopicsView extends LinearLayout implements AdapterView.OnItemClickL
         query.whereEqualTo("subType", 1)
                 .whereNotEqualTo("androidStatus", true);
         query.orderByDescending("priority")
-                .orderByDescending("updatedAt");
+                .addDescendingOrder("updatedAt");
         query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
         query.findInBackground(new FindCallback<AVObject>() {
             public void done(List<AVObject> avObjects, AVException e) {
