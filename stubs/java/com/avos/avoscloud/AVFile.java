@@ -1,12 +1,16 @@
-// Local stand-in for the cloud SDK: a file "upload" that stays on this machine; its url is the file: url of the local path.
+// Local stand-in for the cloud SDK: a file "upload" that stays on this machine: a save keeps a copy in a folder
+// of its own under the app's cache folder, and the url is that copy's file: url.
 package com.avos.avoscloud;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.file.Files;
 
 public class AVFile {
 	private final String name;
 	private final File file;
+	private String url;
 
 	private AVFile(String name, File file) {
 		this.name = name;
@@ -24,17 +28,27 @@ public class AVFile {
 	public void saveInBackground(final SaveCallback saveCallback, final ProgressCallback progressCallback) {
 		AVOSCloud.post(new Runnable() {
 			public void run() {
+				AVException error = null;
+				try {
+					File copy = new File(new File(AVOSCloud.applicationContext.getCacheDir(), "files/" + AVOSCloud.newObjectId()), name);
+					copy.getParentFile().mkdirs();
+					Files.copy(file.toPath(), copy.toPath());
+					url = "file://" + copy.getAbsolutePath();
+				} catch (IOException e) {
+					error = new AVException(name + ": " + file + " cannot be saved", e);
+				}
 				if (progressCallback != null) {
 					progressCallback.done(100);
 				}
 				if (saveCallback != null) {
-					saveCallback.done(file.isFile() ? null : new AVException(name + ": " + file + " is gone", null));
+					saveCallback.done(error);
 				}
 			}
 		});
 	}
 
+	/** The saved copy's url; null before the save. */
 	public String getUrl() {
-		return "file://" + file.getAbsolutePath();
+		return url;
 	}
 }

@@ -143,15 +143,8 @@ public class PersonFragmentTest {
         assertEquals("夏季赛程公布，八支队伍争夺冠军", article.getTitle());
     }
 
-    @Test
-    public void changingTheAvatarUploadsTheCroppedPicture() throws Exception {
-        openPersonTab();
-        main.findViewById(R.id.linear_person_information).performClick();
-        assertEquals("需要登录才能更改头像和昵称",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.top_user_text)).getText());
-        tapSheet(R.id.button_1);
-        signIn("player1", "secret1");
-
+    /** Changes the avatar through the album; the cropper hands back a square picture of this size. */
+    private String changeAvatar(int size) {
         main.findViewById(R.id.linear_person_information).performClick();
         tapSheet(R.id.button_1);
         tapSheet(R.id.button_2);
@@ -163,20 +156,37 @@ public class PersonFragmentTest {
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(picked, crop.getData());
-        Bitmap cropped = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
+        Bitmap cropped = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         TestSupport.settle();
 
         String url = PreferencesUtil.getPicUrlByPreferences();
-        File saved = new File(Uri.parse(url).getPath());
+        assertTrue(new File(Uri.parse(url).getPath()).isFile());
+        assertEquals(url, AVUser.getCurrentUser().getString("avatar"));
+        ImageView face = (ImageView) main.findViewById(R.id.image_face);
+        assertEquals(size, ((BitmapDrawable) face.getDrawable()).getBitmap().getWidth());
+        return url;
+    }
+
+    @Test
+    public void eachAvatarChangeUploadsAndShowsItsCroppedPicture() throws Exception {
+        openPersonTab();
+        main.findViewById(R.id.linear_person_information).performClick();
+        assertEquals("需要登录才能更改头像和昵称",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.top_user_text)).getText());
+        tapSheet(R.id.button_1);
+        signIn("player1", "secret1");
+
+        File album = new File("/mnt/sdcard/appgame/face/image");
         try {
-            assertTrue(saved.isFile());
-            assertEquals(url, AVUser.getCurrentUser().getString("avatar"));
-            ImageView face = (ImageView) main.findViewById(R.id.image_face);
-            assertEquals(250, ((BitmapDrawable) face.getDrawable()).getBitmap().getWidth());
+            assertNotEquals(changeAvatar(250), changeAvatar(200));
         } finally {
             // the app saves under the fixed /mnt/sdcard/appgame/face/image/: remove what it made
-            for (File f = saved; f != null && !f.getPath().equals("/mnt"); f = f.getParentFile()) {
+            File[] made = album.listFiles();
+            for (File f : made == null ? new File[0] : made) {
+                f.delete();
+            }
+            for (File f = album; !f.getPath().equals("/mnt"); f = f.getParentFile()) {
                 f.delete();
             }
         }
