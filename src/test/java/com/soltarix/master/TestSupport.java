@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.soltarix.master.person.LoginActivity;
 import com.soltarix.master.stub.StubServer;
+
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +34,22 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper run 100 ms of frames, so lists lay out. */
+    private static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Scrolls to the last row (whose pictures come in meanwhile) and lets the list stop there, telling the screen. */
+    public static void scrollToBottom(ListView list, AbsListView.OnScrollListener screen) {
+        list.setSelection(list.getCount() - 1);
+        frames();
+        settle();
+        frames();
+        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        frames();
+        settle();
     }
 
     /** The next screen the app started, or null. */

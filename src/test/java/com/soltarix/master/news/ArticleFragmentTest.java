@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +15,6 @@ import com.soltarix.master.TestSupport;
 import com.soltarix.master.news.model.Article;
 import com.soltarix.master.stub.StubServer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,20 +52,8 @@ public class ArticleFragmentTest {
         return (ListView) page.getView().findViewById(R.id.listview);
     }
 
-    private static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Scrolls to the last row (whose pictures come in meanwhile) and lets the list stop there. */
     private static void scrollToBottom(ArticleFragment page) {
-        ListView list = list(page);
-        list.setSelection(list.getCount() - 1);
-        frames();
-        TestSupport.settle();
-        frames();
-        page.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        frames();
-        TestSupport.settle();
+        TestSupport.scrollToBottom(list(page), page);
     }
 
     /** The home channel after a pull to refresh. */

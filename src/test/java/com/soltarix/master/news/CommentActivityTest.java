@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,14 +55,6 @@ public class CommentActivityTest {
     private static final List<String> ALL_OF_103 = Arrays.asList("第1楼", "第2楼", "第1楼", "同意", "说得对", "第2楼", "+1",
             "第3楼", "第4楼", "第5楼", "第6楼", "第7楼", "第8楼", "第9楼", "第10楼", "第11楼", "补充一点", "第12楼");
 
-    private static void scrollToBottom(CommentActivity comments) {
-        ListView list = (ListView) comments.findViewById(R.id.listview);
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        comments.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        TestSupport.settle();
-    }
-
     private static View row(CommentActivity comments, String text) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ListView list = (ListView) comments.findViewById(R.id.listview);
@@ -102,16 +93,17 @@ public class CommentActivityTest {
     @Test
     public void theNextPageAddsOnlyItsThreadsAndPagingWorksAgainAfterARefresh() {
         CommentActivity comments = comments(103);
+        ListView list = (ListView) comments.findViewById(R.id.listview);
         assertEquals(ALL_OF_103.subList(0, 15), contents(comments));
-        scrollToBottom(comments);
+        TestSupport.scrollToBottom(list, comments);
         assertEquals(ALL_OF_103, contents(comments));
-        scrollToBottom(comments);
-        assertEquals(0, ((ListView) comments.findViewById(R.id.listview)).getFooterViewsCount());
+        TestSupport.scrollToBottom(list, comments);
+        assertEquals(0, list.getFooterViewsCount());
 
         comments.onRefresh();
         TestSupport.settle();
         assertEquals(ALL_OF_103.subList(0, 15), contents(comments));
-        scrollToBottom(comments);
+        TestSupport.scrollToBottom(list, comments);
         assertEquals(ALL_OF_103, contents(comments));
     }
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.soltarix.master.MainActivity;
@@ -42,12 +41,8 @@ public class VideoFragmentTest {
         return (VideoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** Brings the last row into view and lets the list come to rest there, as a fling does. */
     private void scrollToBottom() {
-        list.setSelection(list.getCount() - 1);
-        TestSupport.settle();
-        tab().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        TestSupport.settle();
+        TestSupport.scrollToBottom(list, tab());
     }
 
     private int rows() {
