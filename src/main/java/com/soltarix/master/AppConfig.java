@@ -30,6 +30,10 @@ public class AppConfig {
 
 	private static DisplayImageOptions sDisplayImageOptions;
 	private static DisplayImageOptions sDisplayImageOptionsNotCache;
+	private static DisplayImageOptions sDisplayImageOptionsCicle;
+	private static int sCicleSize;
+	private static DisplayImageOptions sDisplayImageOptionsCicleCom;
+	private static int sCicleComSize;
 
 	// 默认的Imageloader参数设置
 	public static DisplayImageOptions getDisplayImageOptions() {
@@ -61,26 +65,29 @@ public class AppConfig {
 	}
 
 	public static DisplayImageOptions getDisplayImageOptionscicle(int size) {
-		if (sDisplayImageOptionsNotCache == null) {
-			sDisplayImageOptionsNotCache = new DisplayImageOptions.Builder()
+		// Kept apart from the other getters' options, and built again when the radius changes.
+		if (sDisplayImageOptionsCicle == null || sCicleSize != size) {
+			sCicleSize = size;
+			sDisplayImageOptionsCicle = new DisplayImageOptions.Builder()
 					.showImageOnLoading(R.drawable.icon_load).showImageForEmptyUri(R.drawable.icon_load)
 					.showImageOnFail(R.drawable.icon_load).cacheInMemory(true).cacheOnDisk(true)
 					.considerExifParams(true).displayer(new RoundedBitmapDisplayer(size)).build();
 		}
 
-		return sDisplayImageOptionsNotCache;
+		return sDisplayImageOptionsCicle;
 	}
 
 	public static DisplayImageOptions getDisplayImageOptionscicleCom(int size) {
-		if (sDisplayImageOptionsNotCache == null) {
-			sDisplayImageOptionsNotCache = new DisplayImageOptions.Builder()
+		if (sDisplayImageOptionsCicleCom == null || sCicleComSize != size) {
+			sCicleComSize = size;
+			sDisplayImageOptionsCicleCom = new DisplayImageOptions.Builder()
 					.showImageOnLoading(R.drawable.person_center_image_face)
 					.showImageForEmptyUri(R.drawable.person_center_image_face)
 					.showImageOnFail(R.drawable.person_center_image_face).cacheInMemory(true).cacheOnDisk(true)
 					.considerExifParams(true).displayer(new RoundedBitmapDisplayer(size)).build();
 		}
 
-		return sDisplayImageOptionsNotCache;
+		return sDisplayImageOptionsCicleCom;
 	}
 
 	/**

@@ -129,6 +129,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // An earlier dialog still showing is closed first, or nothing could close it.
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
                 mProgressDialog = new ProgressDialog(mContext, msg);
                 mProgressDialog.show();
             }

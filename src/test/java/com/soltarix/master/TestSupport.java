@@ -3,11 +3,16 @@ package com.soltarix.master;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.soltarix.master.person.LoginActivity;
 import com.soltarix.master.stub.StubServer;
@@ -16,6 +21,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Shared by the tests: lets the app's background work come back, follows started screens, signs in. */
 public final class TestSupport {
@@ -50,6 +56,32 @@ public final class TestSupport {
         screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         frames();
         settle();
+    }
+
+    /** Brings the list's top into view, pulls it down past the header's height and lets go. */
+    public static void pull(ListView list) {
+        for (int i = 0; i < 20 && list.getFirstVisiblePosition() > 0; i++) {
+            list.scrollListBy(-list.getHeight());
+        }
+        for (int y : new int[] {0, 2000}) {
+            list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y, 0));
+        }
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 2000, 0));
+        settle();
+    }
+
+    /** Whether the list's pull header still says that it is refreshing. */
+    public static boolean refreshing(ListView list) {
+        return ((TextView) list.findViewById(R.id.xlistview_header_hint_textview)).getText().toString()
+                .equals(list.getContext().getString(R.string.xlistview_header_hint_loading));
+    }
+
+    /** Takes the device's network away, or gives it back. */
+    public static void network(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(!connected ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** The next screen the app started, or null. */

@@ -91,7 +91,10 @@ public class ArticleDetailActivity extends BaseFragmentActivity implements View.
 			
 			@Override
 			public void onClick(View v) {
-				startActivity(CommentActivity.createIntent(mContext, mBean));
+				// nothing to comment on while the article is loading or failed to load
+				if (mBean != null) {
+					startActivity(CommentActivity.createIntent(mContext, mBean));
+				}
 			}
 		});
 		mTopBarView.setTitle("任玩堂");
@@ -237,6 +240,11 @@ public class ArticleDetailActivity extends BaseFragmentActivity implements View.
 
 	@Override
 	public void onClick(View v) {
+		// While the article is loading, or when it failed to load, there is nothing to act on.
+		if(mBean==null){
+			mStar.setChecked(false);
+			return;
+		}
 		if(v==mShare){
 			LogUtils.d(TAG, "url:"+mBean.getArticleUrl());
 			ShareUtil.share(mContext, mtitle, mtitle, mBean.getPhotoUrl(), mBean.getArticleUrl());
@@ -363,10 +371,9 @@ public class ArticleDetailActivity extends BaseFragmentActivity implements View.
 					if (keyValues != null) {
 						for (int i = 0; i < keyValues.length; i++) {
 							String[] keyToValue = keyValues[i].split("=");
-							if (keyToValue != null) {
-								// A pair without "=" throws here, and the catch ends parsing
-								// early. Pairs read before it stay in the map. For
-								// "type=article&articleId=42" the map holds type and articleId.
+							// A pair without a value is skipped. For "type=article&articleId=42"
+							// the map holds type and articleId.
+							if (keyToValue.length > 1) {
 								map.put(keyToValue[0], keyToValue[1]);
 							}
 						}
@@ -393,6 +400,10 @@ public class ArticleDetailActivity extends BaseFragmentActivity implements View.
 		}
 		
 		private void doGoodAction(String type, String articleId, String enName, String bundleID) {
+			// a link without a type names nothing to show
+			if(type == null){
+				return;
+			}
 			if(type.equals("article")){
 				//显示文章
 				LogUtils.d(TAG, "show article:"+articleId);

@@ -57,7 +57,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
 	@Override
 	public void onPause() {
 		super.onPause();
-		AVAnalytics.onFragmentEnd("my-list-fragment");
+		AVAnalytics.onFragmentEnd("article-fragment");
 	}
 
 	/**
@@ -65,7 +65,8 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
 	 * thread.
 	 */
 	private void initData() {
-		if (sCache.get(mChannelID) != null) {
+		// The cache may hold this very list (the view is made again for the same fragment): it is kept.
+		if (sCache.get(mChannelID) != null && sCache.get(mChannelID) != mNewInfoList) {
 			mNewInfoList.clear();
 			mNewInfoList.addAll(sCache.get(mChannelID));
 		}
@@ -125,6 +126,8 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
 					}
 				} else {
 					isRefreshing = false;
+					isLoadingMore = false;
+					mListView.stopRefresh();
 					Log.e(TAG, "查询错误: " + e.getMessage());
 				}
 			}
@@ -163,7 +166,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
 		if(ids.isEmpty() || allRefresh){
 			AVQuery<AVObject> query = new AVQuery<AVObject>("ArticleSort");
 			query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
-			query.addDescendingOrder("isTop").addDescendingOrder("sort").addDescendingOrder("updateAt");
+			query.addDescendingOrder("isTop").addDescendingOrder("sort").addDescendingOrder("updatedAt");
 			query.findInBackground(new FindCallback<AVObject>() {
 				
 				@Override
@@ -441,15 +444,18 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
 						}
 					});
 				}
-				// This replaces the stored ids with only this page's ids, even when the page is
-				// empty.
-				saveIds(ids);
+				// The stored order gets this page's ids after the earlier ones.
+				ArrayList<Integer> allIds = getIds();
+				allIds.addAll(ids);
+				saveIds(allIds);
 				avQueryShouYe(ids);
 			}
 			
 			@Override
 			public void onFailue(int code, SimpleHttpEntity entity) {
-				queryShouYeMoreData(offset);
+				// The next scroll to the bottom asks again.
+				isLoadingMore = false;
+				showToast("网络有点问题");
 			}
 		});
 	}

@@ -168,6 +168,8 @@ public class CommentActivity extends BaseFragmentActivity implements
 		// sortTreeMap walks them.
 		query.orderByAscending("level").orderByAscending("createdAt");
 		query.whereContainedIn("commentTreeId", treeIds);
+		// every reply of the page's trees, not only the default first hundred
+		query.setLimit(1000);
 		query.findInBackground(new FindCallback<AVObject>() {
 			public void done(List<AVObject> avObjects, AVException e) {
 				if (e == null) {
@@ -214,7 +216,7 @@ public class CommentActivity extends BaseFragmentActivity implements
 			// 根节点
 			AVQuery<AVObject> query = new AVQuery<AVObject>("ArticleComment");
 			query.include("father").include("from").include("father.from");
-			query.orderByDescending("createAt");
+			query.orderByDescending("createdAt");
 			query.whereEqualTo("articleId", article.getId()).whereEqualTo(
 					"level", 1);
 			// Greater than 10 means at least 11 likes.
@@ -237,6 +239,7 @@ public class CommentActivity extends BaseFragmentActivity implements
 						// failure here stops the chain.
 						queryComment();
 					} else {
+						mListView.stopRefresh();
 						Log.e("失败", "查询错误: " + e.getMessage());
 					}
 					detail_loading.setVisibility(View.GONE);

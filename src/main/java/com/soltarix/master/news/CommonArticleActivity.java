@@ -27,6 +27,7 @@ import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * 文章列表，可按作者、标签、分类查询<br>
@@ -60,7 +61,7 @@ public class CommonArticleActivity extends BaseFragmentActivity implements
     @Override
     public void onPause() {
         super.onPause();
-        AVAnalytics.onFragmentEnd("my-list-fragment");
+        AVAnalytics.onFragmentEnd("article-fragment");
     }
 
     private void initData() {
@@ -96,17 +97,16 @@ public class CommonArticleActivity extends BaseFragmentActivity implements
         AVQuery<AVObject> innerQuery;
         if (type.equals("category")) {
             innerQuery = AVQuery.getQuery("ArticleType");
-            // enName is a case-insensitive regular expression, so it also matches names that only
-            // contain it.
-            innerQuery.whereMatches("enName", enName, "i");
+            // The whole enName, whatever its case, and not names that only contain it.
+            innerQuery.whereMatches("enName", "^" + Pattern.quote(enName) + "$", "i");
             query.whereMatchesQuery("category", innerQuery);
         } else if (type.equals("tag")) {
             innerQuery = AVQuery.getQuery("ArticleTag");
-            innerQuery.whereMatches("enName", enName, "i");
+            innerQuery.whereMatches("enName", "^" + Pattern.quote(enName) + "$", "i");
             query.whereMatchesQuery("tag", innerQuery);
         } else if (type.equals("author")) {
             innerQuery = AVQuery.getQuery("ArticleAuthor");
-            innerQuery.whereMatches("enName", enName, "i");
+            innerQuery.whereMatches("enName", "^" + Pattern.quote(enName) + "$", "i");
             query.whereMatchesQuery("author", innerQuery);
         } else {
             throw new IllegalArgumentException("type is one of [category,tag,author]");
@@ -122,13 +122,21 @@ public class CommonArticleActivity extends BaseFragmentActivity implements
             public void done(List<AVObject> avObjects, AVException e) {
                 detail_loading.setVisibility(View.GONE);
                 if (e == null) {
-                    // An empty page never reaches fillData, so isLoadingMore and the refresh
-                    // indicator keep their state.
                     if (avObjects != null && !avObjects.isEmpty()) {
                         LogUtils.d(TAG, "avObjects size:" + avObjects.size());
                         fillData(avObjects);
+                    } else {
+                        // An empty page is the end of the list.
+                        noMoreData = true;
+                        isLoadingMore = false;
+                        mListView.stopRefresh();
+                        if (mLoadMoreView != null) {
+                            mListView.removeFooterView(mLoadMoreView);
+                        }
                     }
                 } else {
+                    isLoadingMore = false;
+                    mListView.stopRefresh();
                     showToast("网络异常");
                     LogUtils.e(TAG, "查询错误: " + e.getMessage());
                 }

@@ -360,8 +360,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 	}
 
 	private void searchArticle(String key) {
-		// Set before the query and cleared in fillData. A failed query leaves it set, which blocks
-		// scroll-triggered loading.
+		// Set before the query and cleared in fillData, or when the query fails.
 		loadArticle = true;
 		AVQuery<AVObject> query = new AVQuery<AVObject>("Article");
 		query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
@@ -378,6 +377,8 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 					LogUtils.e("文章", "avObjects size:" + avObjects.size());
 					fillData(avObjects);
 				} else {
+					loadArticle = false;
+					stopRefresh();
 					Log.e("失败", "查询错误: " + e.getMessage());
 				}
 

@@ -127,7 +127,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                     PreferencesUtil.setAccess_TokenToPreferences(token);
                     PreferencesUtil.setExpires_InToPreferences(js.getLong("expires"));
                     LoginUtil.webViewRequest(mContext, LoginUtil.createLoginWebViewUrl(token));
-                    LoginUtil.getUserInfo(LoginActivity.this,LoginUtil.createLoginUrl(token),slistener);
+                    if(LoginUtil.getUserInfo(LoginActivity.this,LoginUtil.createLoginUrl(token),slistener)==null){
+                        throw new JSONException("获取用户信息失败");
+                    }
                     if (dialog!=null&dialog.isShowing()){
                         dialog.dismiss();
                     }
@@ -135,9 +137,15 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
                 }catch (JSONException e){
                     e.printStackTrace();
+                    if (dialog!=null&dialog.isShowing()){
+                        dialog.dismiss();
+                    }
                     if(slistener!=null){
                         slistener.onLoginFalure(e.getLocalizedMessage());
                     }
+                    Message message=new Message();
+                    message.what=100;
+                    handler.sendMessage(message);
                 }
             }
             @Override

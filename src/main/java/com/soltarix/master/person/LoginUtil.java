@@ -121,11 +121,16 @@ public class LoginUtil {
                 PreferencesUtil.setUserNameToPreferences(info.getNickname());
             } catch (JSONException e) {
                 e.printStackTrace();
+                result = null;
             }
+        }
+        // Without the user's info the sign-in fails: null, and nothing is marked signed in.
+        if(result==null){
+            return null;
         }
         CookieSP.loginCookies(context);
         PreferencesUtil.setIsLoginedToPreferences(true);
-        pushToAvos(info,slistener);
+        pushToAvos(context,info,slistener);
         return info;
     }
     public static void doAvosUserSave(final UserInfo info){
@@ -159,13 +164,21 @@ public class LoginUtil {
         String sDateTime = sdf.format(dt);
         return sDateTime;
     }
-    private static void pushToAvos(final UserInfo info, final LoginActivity.OnLoginListener slistener){
+    private static void pushToAvos(final Context context, final UserInfo info, final LoginActivity.OnLoginListener slistener){
         AVUser.AVThirdPartyUserAuth userAuth=new AVUser.AVThirdPartyUserAuth(PreferencesUtil.getAccess_TokenByPreferences(),
                 getStringFromLong(PreferencesUtil.getExpires_InByPreferences()*1000L),"weibo",info.getId());
         PreferencesUtil.setIDToPreferences(info.getId());
         AVUser.loginWithAuthData(userAuth, new LogInCallback<AVUser>() {
             @Override
             public void done(AVUser avUser, AVException e) {
+                if(e!=null){
+                    // the backend refused the user: the sign-in is undone and fails
+                    dologinOut(context);
+                    if(slistener!=null) {
+                        slistener.onLoginFalure(e.getMessage());
+                    }
+                    return;
+                }
                 LogUtils.e("登录成功","登录成功");
                 doAvosUserSave(info);
                 if(slistener!=null) {

@@ -103,7 +103,13 @@ public class MyPackageAvtivity extends BaseFragmentActivity {
     @JavascriptInterface
     public void copyCode(final String giftCode){
         LogUtils.e("giftCode","giftCode"+giftCode);
-        showGifycodeDialog(giftCode);
+        // called on the page's JavaScript thread: the dialog is shown on the UI thread
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showGifycodeDialog(giftCode);
+            }
+        });
     }
     @SuppressLint("NewApi")
     public void copy(String content, Context context) {
@@ -147,7 +153,12 @@ public class MyPackageAvtivity extends BaseFragmentActivity {
     public void loginOut(){
         LogUtils.d(TAG,"js->loginOut:");
         CookieSP.logoutCookies(this.getBaseContext());
-        mWebView.loadUrl(mUrl);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mWebView.loadUrl(mUrl);
+            }
+        });
     }
     @Override
     public void onResume() {

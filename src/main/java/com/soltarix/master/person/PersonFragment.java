@@ -84,7 +84,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 	private ApplicationUtils.AnimateFirstDisplayListener animateFirstListener = new ApplicationUtils.AnimateFirstDisplayListener();
 
 
-	private String ALBUM_PATH = "/mnt/sdcard/appgame/face/image/";
+	private String ALBUM_PATH = Environment.getExternalStorageDirectory().getPath() + "/appgame/face/image/";
 	private String picPath;
 	private SwitchButton save_push_msg_checkbox;
 	private TextView text_view_new_version_tip;
@@ -545,9 +545,12 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 		// quality 80.
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(myCaptureFile));
-		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-		bos.flush();
-		bos.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 
 	public void saveMyBitmap(String bitName, Bitmap mBitmap) {
@@ -560,6 +563,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 			savePicToAvos(picPath);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			showToast("头像保存失败！");
 		}
 
 	}

@@ -97,6 +97,7 @@ public class SubsArticleActivity extends BaseFragmentActivity implements Adapter
 						// footer is removed.
 						if (commentList.isEmpty()) {
 							noMoreData = true;
+							mListView.stopRefresh();
 							if (mLoadMoreView != null) {
 								mListView.removeFooterView(mLoadMoreView);
 							}
@@ -105,6 +106,8 @@ public class SubsArticleActivity extends BaseFragmentActivity implements Adapter
 						}
 
 					} else {
+						isLoadingMore = false;
+						mListView.stopRefresh();
 						Log.e("失败", "commentList 查询错误: " + e.getMessage());
 					}
 
@@ -132,6 +135,7 @@ public class SubsArticleActivity extends BaseFragmentActivity implements Adapter
 						Log.e(TAG, "commentList size:" + commentList.size());
 						if (commentList.isEmpty()) {
 							noMoreData = true;
+							mListView.stopRefresh();
 							if (mLoadMoreView != null) {
 								mListView.removeFooterView(mLoadMoreView);
 							}
@@ -140,6 +144,8 @@ public class SubsArticleActivity extends BaseFragmentActivity implements Adapter
 						}
 
 					} else {
+						isLoadingMore = false;
+						mListView.stopRefresh();
 						Log.e("失败", "commentList 查询错误: " + e.getMessage());
 					}
 				}

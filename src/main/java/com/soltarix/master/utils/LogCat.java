@@ -56,8 +56,11 @@ public class LogCat {
 		try {
 		File logfile = new File("/sdcard/"+logpath);
 		OutputStream outstream = new FileOutputStream(logfile, true);
-		outstream.write(content.getBytes());
-		outstream.close();
+		try {
+			outstream.write(content.getBytes());
+		} finally {
+			outstream.close();
+		}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -67,13 +70,16 @@ public class LogCat {
 		try {
 			File logfile = new File("/sdcard/log1.txt");
 			OutputStream outstream = new FileOutputStream(logfile, true);
+			try {
 			StringBuilder sb = new StringBuilder();
 			sb.append(dateFormat.format(new Date()))
 			.append(":")
 			.append(content)
 			.append("\n");
 			outstream.write(sb.toString().getBytes());
-			outstream.close();
+			} finally {
+				outstream.close();
+			}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

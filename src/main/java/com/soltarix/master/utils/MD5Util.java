@@ -13,7 +13,7 @@ public class MD5Util {
     
     public static String encoderByMd5(String str) throws NoSuchAlgorithmException, UnsupportedEncodingException{  
         java.security.MessageDigest md5=java.security.MessageDigest.getInstance("MD5"); 
-        String newstr=new String(md5.digest(str.getBytes()));
+        String newstr=String.format("%032x", new java.math.BigInteger(1, md5.digest(str.getBytes())));
         return newstr; 
        
     }

@@ -100,6 +100,9 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
 					Log.e("成功", "GameBeanlist  查询到" + avObjects.size() + " 条符合条件的数据");
 					mArticleList.clear();
 					fillVideoData(avObjects);
+				} else {
+					mListView.stopRefresh();
+					BaseToast.makeText(getActivity(), "请检查网络!", 0).show();
 				}
 			}
 		});
@@ -177,7 +180,8 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
 		innerQuery.whereEqualTo("tid", 4691);
 		AVQuery<AVObject> query = new AVQuery<AVObject>("Article");
 		query.whereMatchesQuery("category", innerQuery);
-		query.setCachePolicy(AVQuery.CachePolicy.CACHE_THEN_NETWORK);
+		// One answer a page: the cached page and then the network's would add it twice.
+		query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
 		query.limit(10);
 		query.skip(offSet);
 		query.orderByDescending("pubDate");
@@ -192,6 +196,7 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
 					}
 					fillVideoData(avObjects);
 				} else {
+					isLoadingMore = false;
 					Log.e("失败", "查询错误: " + e.getMessage());
 				}
 			}

@@ -45,7 +45,7 @@ public class ProgressDialog extends BaseDialog implements Runnable {
         // One full turn about the image centre every 1200 ms, repeated forever at constant speed.
         RotateAnimation rotateAnimation = new RotateAnimation(0, 360f, Animation.RELATIVE_TO_SELF, 0.5F,Animation.RELATIVE_TO_SELF, 0.5F);
         rotateAnimation.setDuration(1200);
-        rotateAnimation.setRepeatMode(Animation.INFINITE);
+        rotateAnimation.setRepeatMode(Animation.RESTART);
         rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         img_loading.startAnimation(rotateAnimation);
@@ -65,9 +65,9 @@ public class ProgressDialog extends BaseDialog implements Runnable {
     @Override
     public void run() {
         if (mMessages != null && mMessages.length > 0) {
-            // Each run moves to index 1, then 2, then does nothing, so at most three messages
-            // show. Two runs need at least three entries.
-            if (currentPos < 2) {
+            // Each run moves to the next entry, up to index 2, then does nothing, so at most three
+            // messages show.
+            if (currentPos < 2 && currentPos < mMessages.length - 1) {
                 currentPos++;
                 mMessage = mMessages[currentPos];
                 setMessage(mMessage);

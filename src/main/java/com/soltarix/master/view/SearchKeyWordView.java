@@ -149,15 +149,13 @@ public class SearchKeyWordView extends LinearLayout {
     }
 
     /**
-     * mContext must be an Activity with a focused view; otherwise the cast or the getWindowToken
-     * call fails.
+     * Hides the keyboard from the keyword box's window, whichever view has the focus.
      */
     public void hideSoftInput() {
         InputMethodManager m = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (m.isActive()) {
             ((InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(((Activity) mContext).getCurrentFocus()
-                            .getWindowToken(), 0x0002);
+                    .hideSoftInputFromWindow(mKeyWorldEditText.getWindowToken(), 0x0002);
            // 隐藏软键盘
         }
     }

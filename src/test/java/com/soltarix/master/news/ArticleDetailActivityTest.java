@@ -2,9 +2,11 @@ package com.soltarix.master.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -75,6 +77,32 @@ public class ArticleDetailActivityTest {
         TestSupport.signIn("player1", "secret1");
         detail.findViewById(R.id.comment_edit).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof SendCommentDialog);
+    }
+
+    @Test
+    public void beforeItsArticleHasComeTheButtonsDoNothing() {
+        TestSupport.network(false);
+        ArticleDetailActivity detail = open(301);
+        TestSupport.network(true);
+        for (int button : new int[] {R.id.star_btn, R.id.share_btn, R.id.right_btn}) {
+            detail.findViewById(button).performClick();
+        }
+        assertFalse(((CheckBox) detail.findViewById(R.id.star_btn)).isChecked());
+        assertNull(TestSupport.nextStarted());
+    }
+
+    @Test
+    public void aGameLinkTappedTwiceLeavesNoLoadingDialog() {
+        ArticleDetailActivity detail = open(301);
+        WebView web = (WebView) detail.findViewById(R.id.webview);
+        Matcher link = Pattern.compile("href=\"(appgame://[^\"]+type=game[^\"]*)\"").matcher(shadowOf(web).getLastLoadDataWithBaseURL().data);
+        assertTrue(link.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
+        TestSupport.settle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test

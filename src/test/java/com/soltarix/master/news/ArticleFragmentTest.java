@@ -1,10 +1,8 @@
 package com.soltarix.master.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -111,10 +109,12 @@ public class ArticleFragmentTest {
     }
 
     @Test
-    public void channelShowsItsArticlesNewestFirstAndAsksForNetworkAtTheBottom() {
+    public void channelShowsItsArticlesNewestFirstAndWithoutNetworkStopsItsRefreshAndAsksForNetwork() {
         ArticleFragment guide = NewsFragmentTest.page(main, 2);
         assertEquals(Arrays.asList(301, 102, 104, 107, 303), ids(list(guide)));
-        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestSupport.network(false);
+        TestSupport.pull(list(guide));
+        assertFalse(TestSupport.refreshing(list(guide)));
         scrollToBottom(guide);
         assertEquals("请检查网络!", ArticleDetailActivityTest.toast());
     }

@@ -1,6 +1,7 @@
 package com.soltarix.master.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -124,10 +125,14 @@ public class CommentActivityTest {
     }
 
     @Test
-    public void pullToRefreshShowsEachReplyOnce() {
+    public void pullToRefreshShowsEachReplyOnceAndStopsWithoutNetwork() {
         CommentActivity comments = comments(101);
-        comments.onRefresh();
-        TestSupport.settle();
+        ListView list = (ListView) comments.findViewById(R.id.listview);
+        TestSupport.pull(list);
+        assertEquals(THREADS, contents(comments));
+        TestSupport.network(false);
+        TestSupport.pull(list);
+        assertFalse(TestSupport.refreshing(list));
         assertEquals(THREADS, contents(comments));
     }
 }

@@ -1,6 +1,7 @@
 package com.soltarix.master.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.ListView;
@@ -36,6 +37,21 @@ public class CommonArticleActivityTest {
         list.performItemClick(list, list.getHeaderViewsCount() + 1, 0);
         Article opened = TestSupport.nextStarted().getExtras().getParcelable("bean");
         assertEquals(304, opened.getId());
+    }
+
+    @Test
+    public void aRefreshWithoutNetworkStopsAndAnEmptyNextPageEndsThePaging() {
+        CommonArticleActivity screen = open("category", "video");
+        ListView list = (ListView) screen.findViewById(R.id.listview);
+        TestSupport.network(false);
+        TestSupport.pull(list);
+        assertFalse(TestSupport.refreshing(list));
+        TestSupport.network(true);
+
+        assertEquals(1, list.getFooterViewsCount());
+        TestSupport.scrollToBottom(list, screen);
+        assertEquals(0, list.getFooterViewsCount());
+        assertEquals(12, ArticleFragmentTest.ids(list).size());
     }
 
     @Test

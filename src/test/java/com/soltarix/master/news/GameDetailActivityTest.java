@@ -1,6 +1,7 @@
 package com.soltarix.master.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,10 @@ import com.soltarix.master.R;
 import com.soltarix.master.TestSupport;
 import com.soltarix.master.news.model.Article;
 import com.soltarix.master.news.view.GameArticleView;
+import com.soltarix.master.stub.StubServer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +29,23 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GameDetailActivityTest {
 
+    /** The corner radius that the image loader rounded the picture of this view with. */
+    private static float cornerRadius(ImageView view) throws Exception {
+        for (int i = 0; i < 20 && !(view.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable); i++) {
+            TestSupport.settle();
+        }
+        Field radius = RoundedBitmapDisplayer.RoundedDrawable.class.getDeclaredField("cornerRadius");
+        radius.setAccessible(true);
+        return radius.getFloat(view.getDrawable());
+    }
+
     private static String text(android.app.Activity root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void descriptionAndArticlesOfAGameFoundBySearch() {
+    public void descriptionAndArticlesOfAGameFoundBySearch() throws Exception {
+        StubServer.start(); // serves the pictures
         SearchResultActivity results = SearchResultActivityTest.open("极光旅团");
         results.findViewById(R.id.button_right).performClick();
         TestSupport.settle();
@@ -41,6 +58,7 @@ public class GameDetailActivityTest {
         assertEquals("角色扮演", text(game, R.id.gametype));
         assertEquals("网络游戏", text(game, R.id.gamesize));
         assertEquals("在极地冒险的多人角色扮演游戏。", text(game, R.id.gameintro));
+        assertEquals(25f, cornerRadius((ImageView) game.findViewById(R.id.image_appdescrib_title)), 0f);
         View shots = ((View) game.findViewById(R.id.line).getParent()).findViewById(R.id.duplicate_view_pager);
         assertEquals(2, ((ViewPager) shots).getAdapter().getCount());
         ((ViewGroup) game.findViewById(R.id.linear_hscroll_download_button)).getChildAt(0).performClick();
@@ -61,5 +79,9 @@ public class GameDetailActivityTest {
         articles.performItemClick(null, 2, 0);
         Article article = TestSupport.nextStarted().getParcelableExtra("bean");
         assertEquals("极光旅团周报 第21期", article.getTitle());
+
+        TestSupport.network(false);
+        TestSupport.pull(articles);
+        assertFalse(TestSupport.refreshing(articles));
     }
 }

@@ -1,6 +1,7 @@
 package com.soltarix.master.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,18 @@ public class SearchResultActivityTest {
     public void aNewKeywordPagesAgainAfterAShortResult() {
         SearchResultActivity results = open("潮汐猎人");
         searchAgain(results, "极光旅团");
+        scrollToEnd(results);
+        assertEquals(22, articleCount(results));
+    }
+
+    @Test
+    public void aRefreshWithoutNetworkStopsAndPagingGoesOnAfterIt() {
+        SearchResultActivity results = open("极光旅团");
+        TestSupport.network(false);
+        TestSupport.pull(articles(results));
+        assertFalse(TestSupport.refreshing(articles(results)));
+        TestSupport.network(true);
+        scrollToEnd(results);
         scrollToEnd(results);
         assertEquals(22, articleCount(results));
     }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -45,6 +46,14 @@ public class MyPackageAvtivityTest {
         return ((TextView) page.findViewById(R.id.top_title)).getText().toString();
     }
 
+    /** Runs a call of the page's script: the bridge takes it on a thread of its own. */
+    private static void fromThePage(Runnable call) throws InterruptedException {
+        Thread bridge = new Thread(call);
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -73,7 +82,7 @@ public class MyPackageAvtivityTest {
         assertEquals("我的礼包", title(gifts));
         assertEquals(MyPackageAvtivity.URL_ACTIVITY, shadowOf(web).getLastLoadedUrl());
 
-        gifts.copyCode("GIFT-2024");
+        fromThePage(() -> gifts.copyCode("GIFT-2024"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("活动礼包码", text(dialog.getWindow().getDecorView(), R.id.title));
         assertEquals("GIFT-2024", text(dialog.getWindow().getDecorView(), R.id.hints));
@@ -85,7 +94,7 @@ public class MyPackageAvtivityTest {
         assertFalse(dialog.isShowing());
 
         web.loadUrl("about:blank");
-        gifts.loginOut();
+        fromThePage(gifts::loginOut);
         assertFalse(String.valueOf(CookieManager.getInstance().getCookie(MyPackageAvtivity.URL_ACTIVITY))
                 .contains("player1"));
         assertEquals(MyPackageAvtivity.URL_ACTIVITY, shadowOf(web).getLastLoadedUrl());

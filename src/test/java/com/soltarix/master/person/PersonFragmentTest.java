@@ -177,18 +177,6 @@ public class PersonFragmentTest {
         tapSheet(R.id.button_1);
         signIn("player1", "secret1");
 
-        File album = new File("/mnt/sdcard/appgame/face/image");
-        try {
-            assertNotEquals(changeAvatar(250), changeAvatar(200));
-        } finally {
-            // the app saves under the fixed /mnt/sdcard/appgame/face/image/: remove what it made
-            File[] made = album.listFiles();
-            for (File f : made == null ? new File[0] : made) {
-                f.delete();
-            }
-            for (File f = album; !f.getPath().equals("/mnt"); f = f.getParentFile()) {
-                f.delete();
-            }
-        }
+        assertNotEquals(changeAvatar(250), changeAvatar(200));
     }
 }

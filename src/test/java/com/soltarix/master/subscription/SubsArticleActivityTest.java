@@ -1,10 +1,10 @@
 package com.soltarix.master.subscription;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -63,16 +63,6 @@ public class SubsArticleActivityTest {
         return row;
     }
 
-    /** Pulls the list's top down past the header's height and lets go. */
-    private void pullToRefresh() {
-        toTop();
-        for (int y : new int[] {0, 2000}) {
-            list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y, 0));
-        }
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 2000, 0));
-        TestSupport.settle();
-    }
-
     @Test
     public void aTopicsArticlesComeNewestFirstAPageAtATimeAndOpen() {
         open(3, 501);
@@ -98,13 +88,24 @@ public class SubsArticleActivityTest {
     }
 
     @Test
+    public void aRefreshWithoutNetworkStops() {
+        for (int[] topic : new int[][] {{3, 501}, {1, 4}}) {
+            open(topic[0], topic[1]);
+            TestSupport.network(false);
+            TestSupport.pull(list);
+            assertFalse(TestSupport.refreshing(list));
+            TestSupport.network(true);
+        }
+    }
+
+    @Test
     public void pullToRefreshReloadsAndPagesAgainAfterTheEnd() {
         open(3, 501);
         scrollToEnd();
         scrollToEnd();
         assertEquals(22, articles());
 
-        pullToRefresh();
+        TestSupport.pull(list);
         assertEquals(20, articles());
         scrollToEnd();
         assertEquals(22, articles());

@@ -111,6 +111,12 @@ public class SubscribeItemTest {
         assertEquals(List.of("副本攻略 退订", "游戏评测 订阅"), SubscriptionFragmentTest.rows(list));
         assertEquals(List.of("sub1"), stored());
 
+        TestSupport.network(false);
+        tap(list, 0, R.id.subscribe_cancel_btn);
+        assertEquals("退订失败!", toast());
+        assertEquals(List.of("副本攻略 退订", "游戏评测 订阅"), SubscriptionFragmentTest.rows(list));
+        TestSupport.network(true);
+
         manage.findViewById(R.id.left_btn).performClick();
         shadowOf(main).receiveResult(manageIntent, shadowOf(manage).getResultCode(), null);
         TestSupport.settle();

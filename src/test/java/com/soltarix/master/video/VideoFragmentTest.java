@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +14,8 @@ import com.soltarix.master.news.ArticleDetailActivity;
 import com.soltarix.master.news.model.Article;
 import com.soltarix.master.stub.StubServer;
 import com.soltarix.master.view.XListView;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,14 +53,6 @@ public class VideoFragmentTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private void pull(float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, toY, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, toY, 0));
-        TestSupport.settle();
-    }
-
     @Test
     public void videosShowNewestFirstTenAPageRefreshAndOpenTheArticle() throws Exception {
         openTab();
@@ -71,7 +63,7 @@ public class VideoFragmentTest {
         assertTrue(text(first, R.id.video_time).endsWith("前"));
         assertEquals("9999次", text(list.getAdapter().getView(3, null, list), R.id.message_play));
 
-        pull(10, 600);
+        TestSupport.pull(list);
         assertEquals(10, rows());
         assertTrue(text(list, R.id.xlistview_header_time).length() > 0);
 
@@ -83,6 +75,18 @@ public class VideoFragmentTest {
         Intent opened = TestSupport.nextStarted();
         assertEquals(ArticleDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("视频：跨服战场实况", ((Article) opened.getExtras().getParcelable("bean")).getTitle());
+    }
+
+    @Test
+    public void playCountsShowTheSameWhereTheLocaleWritesADecimalComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            openTab();
+            assertEquals("8.6万次", text(list.getAdapter().getView(1, null, list), R.id.message_play));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
@@ -82,13 +83,14 @@ public class HttpRequest {
 
 		@Override
 		public void run() {
+			HttpClient httpclient = null;
 			try {
 				HttpParams params = new BasicHttpParams();
 				// Both limits are 20000 ms per attempt, so retries multiply the worst-case wait.
 				HttpConnectionParams.setConnectionTimeout(params,
 						CONNECT_TIMEOUT);
 				HttpConnectionParams.setSoTimeout(params, SOCKE_TIMEOUT);
-				HttpClient httpclient = new DefaultHttpClient(params);
+				httpclient = new DefaultHttpClient(params);
 				((DefaultHttpClient) httpclient)
 						.setHttpRequestRetryHandler(new RetryHandler());
 				String url = getRequestUrl(URL, entity);
@@ -140,6 +142,11 @@ public class HttpRequest {
 				status = REQUEST_FAILUE;
 				if (callback != null) {
 					callback.onFailue(status, entity);
+				}
+			} finally {
+				// Each request has its own client: its connection is released here.
+				if (httpclient != null) {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		}
@@ -234,9 +241,11 @@ public class HttpRequest {
 		public boolean retryRequest(IOException exception, int executionCount,
 				HttpContext context) {
 			boolean isRetry;
-			// The first failure arrives as 1, so up to three retries follow, whatever the
-			// IOException.
-			if (executionCount > 3) {
+			// HttpClient passes 1 after the first failure, so this allows three retries, four
+			// attempts in all, but only while the request has not been sent: a post that reached
+			// the server is not sent again.
+			Boolean sent = (Boolean) context.getAttribute(ExecutionContext.HTTP_REQ_SENT);
+			if (executionCount > 3 || Boolean.TRUE.equals(sent)) {
 				Log.d("HttpRequest", "retry more than 3 times");
 				isRetry = false;
 			} else {

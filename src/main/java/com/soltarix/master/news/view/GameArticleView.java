@@ -44,7 +44,7 @@ public class GameArticleView extends LinearLayout implements AdapterView.OnItemC
     
     /**
      * keyWord must be assigned before initView, because initView starts the search at once. The
-     * AttributeSet constructor never sets keyWord, so it searches with null.
+     * AttributeSet constructor never sets keyWord, so that view searches nothing.
      */
     public GameArticleView(Context context,String key) {
         super(context);
@@ -70,9 +70,13 @@ public class GameArticleView extends LinearLayout implements AdapterView.OnItemC
     }
     
     /**
-     * key must not be null, because key.toString() dereferences it.
+     * A null key (the view made from a layout) searches nothing.
      */
     private void searchArticle(String key){
+            if (key == null) {
+                stopRefresh();
+                return;
+            }
             AVQuery<AVObject> query = new AVQuery<AVObject>("Article");
             // The network is tried first, and the cached result is used only when the network
             // request fails.
@@ -88,6 +92,7 @@ public class GameArticleView extends LinearLayout implements AdapterView.OnItemC
                         LogUtils.d("文章", "avObjects size:"+avObjects.size());
                         fillData(avObjects);
                     } else {
+                        stopRefresh();
                         Log.e("失败", "查询错误: " + e.getMessage());
                     }
                 }

@@ -224,6 +224,7 @@ public class SubscribeItem extends LinearLayout implements View.OnClickListener,
                                 updateAddSubscribes(Listsubs);
                             }
                         } else {
+                            BaseToast.makeText(getContext(), "订阅失败!", Toast.LENGTH_SHORT).show();
                             Log.e("失败", "22222查询错误: " + e.getMessage());
                         }
                     }
@@ -244,6 +245,10 @@ public class SubscribeItem extends LinearLayout implements View.OnClickListener,
         query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
         query.findInBackground(new FindCallback<AVObject>() {
             public void done(List<AVObject> avObjects, AVException e) {
+                if (e != null || avObjects.isEmpty()) {
+                    BaseToast.makeText(getContext(), "退订失败!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 AVObject obj = avObjects.get(0);
                 List<AVObject> idList = (ArrayList<AVObject>) obj.get("subscribes");
                 List<String> idStringList = new ArrayList<String>();
@@ -325,6 +330,10 @@ public class SubscribeItem extends LinearLayout implements View.OnClickListener,
 
         query.findInBackground(new FindCallback<AVObject>() {
             public void done(List<AVObject> avObjects, AVException e) {
+                if (e != null || avObjects.isEmpty()) {
+                    BaseToast.makeText(getContext(), tag == 0 ? "订阅失败!" : "退订失败!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 AVObject obj = avObjects.get(0);
                 obj.put("subscribes", myArray);
                 obj.saveInBackground(new SaveCallback() {
@@ -366,6 +375,10 @@ public class SubscribeItem extends LinearLayout implements View.OnClickListener,
         query.whereEqualTo("user", AVUser.getCurrentUser());
         query.findInBackground(new FindCallback<AVObject>() {
             public void done(List<AVObject> avObjects, AVException e) {
+                if (e != null || avObjects.isEmpty()) {
+                    Log.e("AVOS Cloud", "Save failed.");
+                    return;
+                }
                 AVObject obj = avObjects.get(0);
                 obj.put("subscribes", myArray);
                 obj.saveInBackground(new SaveCallback() {

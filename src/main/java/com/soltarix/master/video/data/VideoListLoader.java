@@ -81,8 +81,7 @@ public class VideoListLoader extends NetDataLoader<VideoList> implements
 		query.findInBackground(new FindCallback<AVObject>() {
 			@Override
 			public void done(List<AVObject> avObjects, AVException e) {
-				// Only a successful query calls dataRequestSuccess. An error produces no callback
-				// from here.
+				// A successful query calls dataRequestSuccess, an error dataRequestFailue.
 				if (e == null) {
 					Log.e("成功", "GameBeanlist  查询到" + avObjects.size() + " 条符合条件的数据");
 
@@ -105,10 +104,14 @@ public class VideoListLoader extends NetDataLoader<VideoList> implements
 						vbean.setThumbUrl(img);
 						vbean.setContent(text);
 						vbean.setDesc(text1);
-						// Items are appended to the shared mVideoList.
-						mVideoList.add(vbean);
+						mList.add(vbean);
 					}
+					// This answer replaces the shared list's contents, so two refreshes never add up.
+					mVideoList.clear();
+					mVideoList.addAll(mList);
 					dataRequestSuccess(mVideoList);
+				} else {
+					dataRequestFailue(null);
 				}
 			}
 		});

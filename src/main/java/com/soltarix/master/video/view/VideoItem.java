@@ -18,6 +18,8 @@ import com.soltarix.master.utils.TimeAgo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * List row that shows one Article. Child views are looked up in onFinishInflate, so it must be
@@ -101,7 +103,8 @@ public class VideoItem extends LinearLayout {
 		// shows "10000次".
 		if (mArticle.getPlayNum() > 10000) {
 			float t = mArticle.getPlayNum();
-			DecimalFormat t_ = new DecimalFormat("0.0");
+			// A point as separator whatever the locale, so that Double can read the text back.
+			DecimalFormat t_ = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
 			Double aa = new Double(t_.format(t / 10000));
 			mVideoPlay.setText(aa + "万次");
 		} else {
