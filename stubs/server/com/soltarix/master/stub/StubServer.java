@@ -1,13 +1,18 @@
-// Local stand-in for the app's .example web hosts (passport, update check, home feed, web pages), answering from stubs/data/.
+// Local stand-in for the app's .example web hosts (passport, update check, home feed, web pages), answering from stubs/data/
+// over HTTP and HTTPS.
 package com.soltarix.master.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
@@ -16,21 +21,28 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Serves on 127.0.0.1:80 (stubs/hosts points the hosts here), reading stubs/data/ relative to the working
- * directory:
+ * Serves on 127.0.0.1:80 and, with a certificate of its own for these hosts, on 127.0.0.1:443 (stubs/hosts points
+ * the hosts here), reading stubs/data/ relative to the working directory:
  * <ul>
  * <li>passport.example: POST /oauth/access_token (username, password in passport.json) gives
  * {"access_token","expires"}, else 401 {"msg"}; /resource/userinfo?access_token= gives the user's id,
@@ -45,41 +57,99 @@ public final class StubServer {
 	private static final long TOKEN_SECONDS = 30L * 24 * 3600;
 	/** Issued access tokens -> the passport user. */
 	private static final Map<String, JSONObject> TOKENS = new ConcurrentHashMap<>();
+	/** The HTTPS key and certificate, made by the JDK's keytool when missing. */
+	private static final String KEYSTORE = "target/stub-tls.p12";
+	private static final String KEYSTORE_PASSWORD = "stub-tls";
+	private static final String HOSTS = "dns:passport.example,dns:www.game-portal.example,dns:bbs.gamesite.example,"
+			+ "dns:activity.gamesite.example,dns:activity.static.gamesite.example";
 
 	private StubServer() {
 	}
 
 	/**
-	 * Starts the server once per JVM (the flag is a system property, as each Robolectric sandbox loads this
-	 * class anew); its threads are daemons.
+	 * Starts the servers once per JVM (the flag is a system property, as each Robolectric sandbox loads this
+	 * class anew); their threads are daemons. Each call makes this JVM's HTTPS clients trust the certificate.
 	 */
 	public static synchronized void start() throws IOException {
+		SSLContext tls = tls();
 		if (System.getProperty("stubserver.started") != null) {
 			return;
 		}
+		InetAddress local = InetAddress.getByName("127.0.0.1");
 		HttpServer server;
+		HttpsServer secure;
 		try {
-			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
+			server = HttpServer.create(new InetSocketAddress(local, 80), 0);
+			secure = HttpsServer.create(new InetSocketAddress(local, 443), 0);
 		} catch (BindException e) {
 			System.setProperty("stubserver.started", "elsewhere");
 			return;
 		}
-		server.createContext("/", StubServer::handle);
-		server.setExecutor(Executors.newCachedThreadPool(r -> {
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+		ExecutorService executor = Executors.newCachedThreadPool(r -> {
 			Thread thread = new Thread(r, "stub-server");
 			thread.setDaemon(true);
 			return thread;
-		}));
-		// the dispatcher thread takes its daemon flag from the thread that starts the server
-		Thread starter = new Thread(server::start);
-		starter.setDaemon(true);
-		starter.start();
-		try {
-			starter.join();
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
+		});
+		for (HttpServer each : new HttpServer[] { server, secure }) {
+			each.createContext("/", StubServer::handle);
+			each.setExecutor(executor);
+			// the dispatcher thread takes its daemon flag from the thread that starts the server
+			Thread starter = new Thread(each::start);
+			starter.setDaemon(true);
+			starter.start();
+			try {
+				starter.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		System.setProperty("stubserver.started", "true");
+	}
+
+	/**
+	 * The servers' TLS context, whose certificate names the hosts above; this JVM's clients trust it beside the
+	 * JDK's own authorities.
+	 */
+	private static SSLContext tls() throws IOException {
+		char[] password = KEYSTORE_PASSWORD.toCharArray();
+		try {
+			File file = new File(KEYSTORE);
+			if (!file.isFile()) {
+				file.getAbsoluteFile().getParentFile().mkdirs();
+				Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+						"-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+						"-dname", "CN=passport.example", "-ext", "SAN=" + HOSTS, "-storetype", "PKCS12",
+						"-keystore", KEYSTORE, "-storepass", KEYSTORE_PASSWORD, "-keypass", KEYSTORE_PASSWORD)
+						.inheritIO().start();
+				if (keytool.waitFor() != 0) {
+					throw new IOException("keytool could not make " + KEYSTORE);
+				}
+			}
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = Files.newInputStream(file.toPath())) {
+				keys.load(in, password);
+			}
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, password);
+			KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+			try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("java.home"), "lib", "security", "cacerts"))) {
+				trusted.load(in, null);
+			}
+			trusted.setCertificateEntry("stub", keys.getCertificate("stub"));
+			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trustManagers.init(trusted);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+			SSLContext.setDefault(context);
+			HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new IOException(e);
+		}
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {

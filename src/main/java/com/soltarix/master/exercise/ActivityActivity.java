@@ -21,8 +21,9 @@ import com.soltarix.master.utils.LogUtils;
 import com.soltarix.master.view.TopBarView;
 
 /**
- * A link of the events page, opened in its own screen. Further links load in place; the page can
- * ask the app to log in or out through the "android" JavaScript object, as the events page does.
+ * A link of the events page, opened in its own screen. Further links of the site load in place,
+ * others open outside the app; the site's pages can ask the app to log in or out through the
+ * "android" JavaScript object, as the events page does.
  */
 public class ActivityActivity extends BaseFragmentActivity {
 
@@ -70,6 +71,15 @@ public class ActivityActivity extends BaseFragmentActivity {
 		mWebView = (WebView) findViewById(R.id.webview);
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (CookieSP.isSitePage(url)) {
+					return false;
+				}
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
+
+			@Override
 			public void onPageFinished(WebView view, String url) {
 				mLoading.setVisibility(View.GONE);
 				super.onPageFinished(view, url);
@@ -78,7 +88,9 @@ public class ActivityActivity extends BaseFragmentActivity {
 		mWebView.getSettings().setSupportMultipleWindows(false);
 		mWebView.getSettings().setBuiltInZoomControls(false);
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.addJavascriptInterface(this, "android");
+		if (CookieSP.isSitePage(mUrl)) {
+			mWebView.addJavascriptInterface(this, "android");
+		}
 		String userAgentString = mWebView.getSettings().getUserAgentString();
 		userAgentString = userAgentString + "[systemName:Android OS]";
 		mWebView.getSettings().setUserAgentString(userAgentString);

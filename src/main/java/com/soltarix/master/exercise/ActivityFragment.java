@@ -32,7 +32,7 @@ import com.cyledor.android.stats.CocoData;
 
 public class ActivityFragment extends BaseFragment {
 
-	public static final String URL_ACTIVITY = "http://activity.static.gamesite.example/activity/app/";
+	public static final String URL_ACTIVITY = "https://activity.static.gamesite.example/activity/app/";
 
 	private String TAG = "ActivityFragment";
 

@@ -86,12 +86,12 @@ public class LoginUtil {
         }).start();
     }
     public static String createLoginUrl(String token){
-        String url="http://passport.example/resource/userinfo?access_token=%1s";
+        String url="https://passport.example/resource/userinfo?access_token=%1s";
         url=url.replace("%1s", token);
         return url;
     }
     public static String createLoginWebViewUrl(String token){
-        String url="http://passport.example/resource/synlogin?access_token=%1s";
+        String url="https://passport.example/resource/synlogin?access_token=%1s";
         url = url.replace("%1s", token);
         return url;
     }

@@ -30,8 +30,8 @@ import com.soltarix.master.view.HintDialog;
 import com.soltarix.master.view.TopBarView;
 
 public class MyPackageAvtivity extends BaseFragmentActivity {
-    public static final String URL_TALK = "http://bbs.gamesite.example/";
-    public static final String URL_ACTIVITY = "http://activity.gamesite.example/activity/app/myCode.php";
+    public static final String URL_TALK = "https://bbs.gamesite.example/";
+    public static final String URL_ACTIVITY = "https://activity.gamesite.example/activity/app/myCode.php";
     private String TAG = "ActivityActivity";
     private TopBarView mTopBarView;
     private boolean talk;
@@ -211,6 +211,17 @@ public class MyPackageAvtivity extends BaseFragmentActivity {
         return shouldPause;
     }
     private final WebViewClient mWebViewClient = new WebViewClient() {
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Pages here reach the app through the "android" bridge: only the site's own pages
+            // load in place, other links open outside the app.
+            if (CookieSP.isSitePage(url)) {
+                return false;
+            }
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            return true;
+        }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -1,6 +1,8 @@
 package com.soltarix.master.utils;
 
 import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
@@ -9,21 +11,34 @@ import java.util.List;
 
 public class CookieSP  {
 	public static void loginCookies(Context context) {
-		List<String> cookies = getDefaultCookie();
-		cookies.add("activity_login_name=" + PreferencesUtil.getUserNameByPreferences());
-		cookies.add("passport=PASSPORT_TOKEN_PLACEHOLDER");
-		synCookies(context, "http://activity.static.gamesite.example/activity/app/", cookies);
-		synCookies(context, "http://activity.gamesite.example/activity/app/myCode.php", cookies);
-		synCookies(context, "http://bbs.gamesite.example/", cookies);
+		List<String> cookies = new ArrayList<String>();
+		// the default attributes go with each cookie
+		String attributes = "; " + TextUtils.join("; ", getDefaultCookie());
+		cookies.add("activity_login_name=" + PreferencesUtil.getUserNameByPreferences() + attributes);
+		cookies.add("passport=PASSPORT_TOKEN_PLACEHOLDER" + attributes);
+		synCookies(context, "https://activity.static.gamesite.example/activity/app/", cookies);
+		synCookies(context, "https://activity.gamesite.example/activity/app/myCode.php", cookies);
+		synCookies(context, "https://bbs.gamesite.example/", cookies);
 	}
 
 	public static void logoutCookies(Context context) {
 		List<String> cookies = new ArrayList<String>();
-		cookies.add("activity_login_name=;");
-		cookies.add("passport=;");
-		synCookies(context, "http://activity.static.gamesite.example/activity/app/", cookies);
-		synCookies(context, "http://activity.gamesite.example/activity/app/myCode.php", cookies);
-		synCookies(context, "http://bbs.gamesite.example/", cookies);
+		String attributes = "; " + TextUtils.join("; ", getDefaultCookie());
+		cookies.add("activity_login_name=" + attributes);
+		cookies.add("passport=" + attributes);
+		synCookies(context, "https://activity.static.gamesite.example/activity/app/", cookies);
+		synCookies(context, "https://activity.gamesite.example/activity/app/myCode.php", cookies);
+		synCookies(context, "https://bbs.gamesite.example/", cookies);
+	}
+
+	/**
+	 * Whether the url is one of the site's own https pages, the pages that get the login cookies
+	 * and the app's "android" JavaScript bridge.
+	 */
+	public static boolean isSitePage(String url) {
+		Uri uri = Uri.parse(url);
+		return "https".equals(uri.getScheme()) && uri.getHost() != null
+				&& ("." + uri.getHost()).endsWith(".gamesite.example");
 	}
 	
 	
@@ -46,6 +61,7 @@ public class CookieSP  {
 		ArrayList<String> cookies = new ArrayList<String>();
 		cookies.add("path=/");
 		cookies.add("domain=.gamesite.example");
+		cookies.add("secure");
 		return cookies;
 	}
 }

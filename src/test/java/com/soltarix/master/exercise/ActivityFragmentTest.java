@@ -62,7 +62,16 @@ public class ActivityFragmentTest {
         String link = URL + "detail.php?id=7";
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
         ActivityActivity page = TestSupport.open(ActivityActivity.class, started(ActivityActivity.class));
-        assertEquals(link, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        WebView pageWeb = (WebView) page.findViewById(R.id.webview);
+        assertEquals(link, shadowOf(pageWeb).getLastLoadedUrl());
+        assertNotNull(shadowOf(pageWeb).getJavascriptInterface("android"));
+        String elsewhere = "http://news.elsewhere.example/story";
+        assertTrue(shadowOf(pageWeb).getWebViewClient().shouldOverrideUrlLoading(pageWeb, elsewhere));
+        assertEquals(elsewhere, TestSupport.nextStarted().getDataString());
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, elsewhere));
+        ActivityActivity other = TestSupport.open(ActivityActivity.class, started(ActivityActivity.class));
+        assertNull(shadowOf((WebView) other.findViewById(R.id.webview)).getJavascriptInterface("android"));
         assertEquals("活动", ((TextView) page.findViewById(R.id.top_title)).getText().toString());
         page.findViewById(R.id.left_btn).performClick();
         assertTrue(page.isFinishing());

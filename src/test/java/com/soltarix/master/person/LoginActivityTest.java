@@ -59,7 +59,7 @@ public class LoginActivityTest {
         login.findViewById(R.id.text_regiest).performClick();
         RegeistActivity register = TestSupport.open(RegeistActivity.class, TestSupport.nextStarted());
         WebView page = (WebView) register.findViewById(R.id.webview);
-        assertEquals("http://passport.example/register", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://passport.example/register", shadowOf(page).getLastLoadedUrl());
 
         register.findViewById(R.id.left_btn).performClick();
         assertTrue(register.isFinishing());

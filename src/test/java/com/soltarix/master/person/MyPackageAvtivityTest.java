@@ -64,6 +64,13 @@ public class MyPackageAvtivityTest {
         WebView web = (WebView) forum.findViewById(R.id.webview);
         assertEquals("玩家论坛", title(forum));
         assertEquals(MyPackageAvtivity.URL_TALK, shadowOf(web).getLastLoadedUrl());
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, MyPackageAvtivity.URL_TALK + "thread/9"));
+        for (String other : new String[] {"http://bbs.gamesite.example/thread/9", "https://elsewhere.example/"}) {
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other));
+            Intent outside = TestSupport.nextStarted();
+            assertEquals(Intent.ACTION_VIEW, outside.getAction());
+            assertEquals(other, outside.getDataString());
+        }
 
         web.loadUrl("about:blank"); // where the page's script runs by now
         forum.login();

@@ -99,8 +99,9 @@ public class PersonFragmentTest {
         assertEquals("http://www.game-portal.example/img/avatar-1002.png", user.getString("avatar"));
         assertEquals(PreferencesUtil.getAccess_TokenByPreferences(),
                 ((Map<?, ?>) ((Map<?, ?>) user.get("authData")).get("weibo")).get("access_token"));
-        assertTrue(CookieManager.getInstance().getCookie("http://bbs.gamesite.example/")
+        assertTrue(CookieManager.getInstance().getCookie("https://activity.gamesite.example/any/page")
                 .contains("activity_login_name=player2"));
+        assertNull(CookieManager.getInstance().getCookie("http://bbs.gamesite.example/"));
         main.findViewById(R.id.person_center_package).performClick();
         Intent gifts = TestSupport.nextStarted();
         assertEquals(MyPackageAvtivity.class.getName(), gifts.getComponent().getClassName());
@@ -111,7 +112,7 @@ public class PersonFragmentTest {
         assertFalse(PreferencesUtil.getIsLoginedByPreferences());
         assertEquals("", PreferencesUtil.getAccess_TokenByPreferences());
         assertNull(AVUser.getCurrentUser());
-        assertFalse(CookieManager.getInstance().getCookie("http://bbs.gamesite.example/")
+        assertFalse(CookieManager.getInstance().getCookie("https://bbs.gamesite.example/")
                 .contains("player2"));
         assertEquals("玩家札记", text(R.id.text_nickname));
         assertEquals("登  录", text(R.id.button_login));

@@ -7,7 +7,7 @@ package com.soltarix.master.net.entity;
 public class OauthHttpEntity extends SimpleHttpEntity {
 
 	public OauthHttpEntity(String userName, String password) {
-		getTypeUrl = "http://passport.example/oauth";
+		getTypeUrl = "https://passport.example/oauth";
 		op = "access_token";
 		getParams().put("username", userName);
 		getParams().put("password", password);
