@@ -72,11 +72,7 @@ public class ActivityActivity extends BaseFragmentActivity {
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (CookieSP.isSitePage(url)) {
-					return false;
-				}
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				return true;
+				return CookieSP.openOutsideSite(ActivityActivity.this, url);
 			}
 
 			@Override

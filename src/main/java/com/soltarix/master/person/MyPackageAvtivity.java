@@ -214,13 +214,8 @@ public class MyPackageAvtivity extends BaseFragmentActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Pages here reach the app through the "android" bridge: only the site's own pages
-            // load in place, other links open outside the app.
-            if (CookieSP.isSitePage(url)) {
-                return false;
-            }
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-            return true;
+            // pages here reach the app through the "android" bridge
+            return CookieSP.openOutsideSite(MyPackageAvtivity.this, url);
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.soltarix.master.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
@@ -39,6 +40,18 @@ public class CookieSP  {
 		Uri uri = Uri.parse(url);
 		return "https".equals(uri.getScheme()) && uri.getHost() != null
 				&& ("." + uri.getHost()).endsWith(".gamesite.example");
+	}
+
+	/**
+	 * For a web view whose pages reach the app's "android" bridge: false lets one of the site's
+	 * own pages load in place, any other link is opened outside the app.
+	 */
+	public static boolean openOutsideSite(Context context, String url) {
+		if (isSitePage(url)) {
+			return false;
+		}
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		return true;
 	}
 	
 	
