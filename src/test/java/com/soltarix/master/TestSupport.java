@@ -58,11 +58,16 @@ public final class TestSupport {
         settle();
     }
 
-    /** Brings the list's top into view, pulls it down past the header's height and lets go. */
-    public static void pull(ListView list) {
+    /** Scrolls the list back until its first row shows. */
+    public static void toTop(ListView list) {
         for (int i = 0; i < 20 && list.getFirstVisiblePosition() > 0; i++) {
             list.scrollListBy(-list.getHeight());
         }
+    }
+
+    /** Brings the list's top into view, pulls it down past the header's height and lets go. */
+    public static void pull(ListView list) {
+        toTop(list);
         for (int y : new int[] {0, 2000}) {
             list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y, 0));
         }

@@ -3,12 +3,8 @@ package com.soltarix.master.news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -96,14 +92,11 @@ public class SearchResultActivityTest {
 
     @Test
     public void aSearchThatFailedDoesNotBlockTheNextOne() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TestSupport.network(false);
         SearchResultActivity results = open("雾港来信");
         assertEquals("游戏", tab(results, R.id.button_right));
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        TestSupport.network(true);
         searchAgain(results, "潮汐猎人");
         assertEquals("游戏(1)", tab(results, R.id.button_right));
         assertEquals(1, articleCount(results));

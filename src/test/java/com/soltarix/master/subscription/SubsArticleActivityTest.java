@@ -50,12 +50,6 @@ public class SubsArticleActivityTest {
         TestSupport.settle();
     }
 
-    private void toTop() {
-        for (int i = 0; i < 20 && list.getFirstVisiblePosition() > 0; i++) {
-            list.scrollListBy(-list.getHeight());
-        }
-    }
-
     /** Taps the row at this position (headers and footers counted), which must show. */
     private View tap(int position) {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
@@ -76,7 +70,7 @@ public class SubsArticleActivityTest {
 
         assertEquals(LoadDataView.class, tap(list.getCount() - 1).getClass());
         assertNull(TestSupport.nextStarted());
-        toTop();
+        TestSupport.toTop(list);
         tap(1);
         Intent detail = TestSupport.nextStarted();
         assertEquals(ArticleDetailActivity.class.getName(), detail.getComponent().getClassName());
