@@ -118,23 +118,23 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
      */
     private void setupTabContainer(int position) {
         switch (position) {
-            case 0:
+            case TabBarView.TAB_INDEX_NEWS:
                 initNewsData();
                 initNewsFragment();
                 break;
-            case 1:
+            case TabBarView.TAB_INDEX_VIDEO:
                 initVideoData();
                 initVideoFragment();
                 break;
-            case 2:
+            case TabBarView.TAB_INDEX_ACTIVITY:
                 initActivityData();
                 initActivityFragment();
                 break;
-            case 3:
+            case TabBarView.TAB_INDEX_SUBSCRIPTION:
                 initSubscriptionData();
                 initSubscriptionFragment();
                 break;
-            case 4:
+            case TabBarView.TAB_INDEX_PERSON:
                 initPersonFragment();
                 break;
             default:
@@ -154,7 +154,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     private void initNewsFragment() {
-        changeTabFragment(0);
+        changeTabFragment(TabBarView.TAB_INDEX_NEWS);
     }
 
     private void initVideoData() {
@@ -162,11 +162,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     private void initVideoFragment() {
-        changeTabFragment(1);
+        changeTabFragment(TabBarView.TAB_INDEX_VIDEO);
     }
 
     private void initActivityFragment() {
-        changeTabFragment(2);
+        changeTabFragment(TabBarView.TAB_INDEX_ACTIVITY);
     }
 
     private void initSubscriptionData() {
@@ -174,11 +174,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     private void initSubscriptionFragment() {
-        changeTabFragment(3);
+        changeTabFragment(TabBarView.TAB_INDEX_SUBSCRIPTION);
     }
 
     private void initPersonFragment() {
-        changeTabFragment(4);
+        changeTabFragment(TabBarView.TAB_INDEX_PERSON);
     }
 
     private void saveCurrentTabIndex() {
@@ -201,31 +201,31 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             switch (index) {
-                case 0:
+                case TabBarView.TAB_INDEX_NEWS:
                     if (mNewsFragment == null) {
                         mNewsFragment = new NewsFragment();
                     }
                     mCurrentFragment = mNewsFragment;
                     break;
-                case 1:
+                case TabBarView.TAB_INDEX_VIDEO:
                     if (mVideoFragment == null) {
                         mVideoFragment = new VideoFragment();
                     }
                     mCurrentFragment = mVideoFragment;
                     break;
-                case 2:
+                case TabBarView.TAB_INDEX_ACTIVITY:
                     if (mActivityFragment == null) {
                         mActivityFragment = new ActivityFragment();
                     }
                     mCurrentFragment = mActivityFragment;
                     break;
-                case 3:
+                case TabBarView.TAB_INDEX_SUBSCRIPTION:
                     if (mSubscriptionFragment == null) {
                         mSubscriptionFragment = new SubscriptionFragment();
                     }
                     mCurrentFragment = mSubscriptionFragment;
                     break;
-                case 4:
+                case TabBarView.TAB_INDEX_PERSON:
                     if (mPersonFragment == null) {
                         mPersonFragment = new PersonFragment();
                     }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.soltarix.master.BaseFragmentActivity;
 import com.soltarix.master.R;
@@ -502,7 +503,7 @@ public class CommentActivity extends BaseFragmentActivity implements
 			// The last row can be the footer, so reaching it triggers the next page.
 			if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 				if (!ApplicationUtils.isNetworkAvailable(mContext)) {
-					BaseToast.makeText(mContext, "请检查网络!", 0).show();
+					BaseToast.makeText(mContext, "请检查网络!", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (noMoreData) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.soltarix.master.BaseFragmentActivity;
 import com.soltarix.master.R;
@@ -248,7 +249,7 @@ public class CommonArticleActivity extends BaseFragmentActivity implements
         if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                 && (view.getLastVisiblePosition() == (view.getCount() - 1))) {
             if (!ApplicationUtils.isNetworkAvailable(getContext())) {
-                BaseToast.makeText(getContext(), "请检查网络!", 0)
+                BaseToast.makeText(getContext(), "请检查网络!", Toast.LENGTH_SHORT)
                         .show();
                 return;
             }

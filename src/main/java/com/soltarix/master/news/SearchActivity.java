@@ -2,6 +2,7 @@ package com.soltarix.master.news;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -125,7 +126,7 @@ public class SearchActivity extends BaseFragmentActivity implements SimpleHttpCa
 		list_view_my_search = (ListView) findViewById(R.id.list_view_my_search);
 		// A transparent cache hint keeps the list background from turning dark while scrolling on
 		// older Android versions.
-		list_view_my_search.setCacheColorHint(0);
+		list_view_my_search.setCacheColorHint(Color.TRANSPARENT);
 		MySearchFooterView footert = new MySearchFooterView(this);
 		// The footer is added before setAdapter, which older ListView versions require.
 		list_view_my_search.addFooterView(footert);
@@ -155,7 +156,7 @@ public class SearchActivity extends BaseFragmentActivity implements SimpleHttpCa
 	private void setHotListView(){
 		list_view_hot_key = (ListView) findViewById(R.id.list_view_hot_key);
 		mSearchHotAdapter = new SearchHotAdapter(this);
-		list_view_hot_key.setCacheColorHint(0);
+		list_view_hot_key.setCacheColorHint(Color.TRANSPARENT);
 		list_view_hot_key.setAdapter(mSearchHotAdapter);
 		// Hot keywords come from the "HotKeyWord" class, oldest update first. Each object's
 		// "keyWord" field becomes an item's game name.

@@ -1,5 +1,6 @@
 package com.soltarix.master.news;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -195,7 +196,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 	private void setGameListView() {
 		list_view_game = (PinnedSectionListView) findViewById(R.id.list_view_game);
 
-		list_view_game.setCacheColorHint(0);
+		list_view_game.setCacheColorHint(Color.TRANSPARENT);
 		mySearchGameAdapter = new SearchGameAdapter(this);
 		list_view_game.setAdapter(mySearchGameAdapter);
 	}
@@ -330,7 +331,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 		list_view_article = (XListView) findViewById(R.id.list_view_hot_key);
 		mArticleAdapter = new ArticleAdapter(this);
 
-		list_view_article.setCacheColorHint(0);
+		list_view_article.setCacheColorHint(Color.TRANSPARENT);
 		list_view_article.setAdapter(mArticleAdapter);
 		list_view_article.setFastScrollEnabled(true);
 		list_view_article.setXListViewListener(this);

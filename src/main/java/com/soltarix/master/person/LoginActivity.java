@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.soltarix.master.BaseFragmentActivity;
 import com.soltarix.master.R;
@@ -94,11 +95,11 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 String username=editTextUserName.getText().toString();
                 String password=editTextPassWord.getText().toString();
                 if(StringUtils.isEmpty(username)){
-                    BaseToast.makeText(getContext(),"请输入正确的用户名！",0).show();
+                    BaseToast.makeText(getContext(),"请输入正确的用户名！",Toast.LENGTH_SHORT).show();
                     break;
                 }
                 if(StringUtils.isEmpty(password)){
-                    BaseToast.makeText(getContext(),"请输入正确的密码！",0).show();
+                    BaseToast.makeText(getContext(),"请输入正确的密码！",Toast.LENGTH_SHORT).show();
                     break;
                 }
                 LogUtils.e("","username--"+username);
@@ -167,7 +168,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 100:
-                    BaseToast.makeText(getContext(),"登录失败，请重试！",0).show();
+                    BaseToast.makeText(getContext(),"登录失败，请重试！",Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;

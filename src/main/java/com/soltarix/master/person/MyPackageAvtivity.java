@@ -19,6 +19,7 @@ import android.webkit.WebIconDatabase;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.soltarix.master.BaseFragmentActivity;
 import com.soltarix.master.R;
@@ -124,7 +125,7 @@ public class MyPackageAvtivity extends BaseFragmentActivity {
             @Override
             public void OnPositiveButtonClickListener(String data) {
                 copy(giftCode,MyPackageAvtivity.this);
-                BaseToast.makeText(MyPackageAvtivity.this,"复制成功",0).show();
+                BaseToast.makeText(MyPackageAvtivity.this,"复制成功",Toast.LENGTH_SHORT).show();
                 hintDialog.dismiss();
             }
         },"复制");

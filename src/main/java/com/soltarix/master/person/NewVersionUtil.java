@@ -40,7 +40,7 @@ public class NewVersionUtil {
 						public void run() {
 							VersionHttpEntity versionEntity = (VersionHttpEntity) entity;
 							// The result is stored only when status is 1.
-							if (versionEntity.status == 1) {
+							if (versionEntity.status == HttpPostRequest.REQUEST_ENTITY_SUCCESS) {
 								saveNewVersionInfor(versionEntity.result,
 										context);
 							}

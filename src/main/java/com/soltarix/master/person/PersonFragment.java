@@ -406,9 +406,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 	private void pickPhoto() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
-		// 2 is SELECT_PIC_BY_PICK_PHOTO, and onActivityResult reads the picked image from
-		// data.getData().
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, SELECT_PIC_BY_PICK_PHOTO);
 	}
 
 	/**
@@ -423,7 +421,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 					Uri uri = data.getData();
 					crop(uri);
 				}
-			} else if (requestCode == 1) {
+			} else if (requestCode == SELECT_PIC_BY_TACK_PHOTO) {
 				LogUtils.e("拍照", "拍照");
 				if (ApplicationUtils.isExternalStorageAvailable()) {
 					crop(Uri.fromFile(tempFile));
@@ -432,7 +430,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 							Toast.LENGTH_SHORT).show();
 				}
 
-			} else if (requestCode == 3) {
+			} else if (requestCode == SELECT_PIC_BY_CUT_PHOTO) {
 				if (data != null) {
 					Bitmap bitmap = data.getParcelableExtra("data");
 					if (bitmap != null) {

@@ -34,7 +34,7 @@ public class RecomSubscriptionActivity extends BaseFragmentActivity implements A
 
 		@Override
 		public void onClick(View v) {
-			setResult(999);
+			setResult(SubscriptionFragment.UPDATE_CODE);
 			finish();
 		}
 	};
@@ -135,7 +135,7 @@ public class RecomSubscriptionActivity extends BaseFragmentActivity implements A
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first back event finishes with 999. Repeats from a held key go to super.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-			setResult(999);
+			setResult(SubscriptionFragment.UPDATE_CODE);
 			finish();
 			return true;
 		}

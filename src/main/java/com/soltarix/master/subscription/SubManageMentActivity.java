@@ -32,7 +32,7 @@ public class SubManageMentActivity extends BaseFragmentActivity {
 
 		@Override
 		public void onClick(View v) {
-			setResult(999);
+			setResult(SubscriptionFragment.UPDATE_CODE);
 			finish();
 		}
 	};
@@ -158,7 +158,7 @@ public class SubManageMentActivity extends BaseFragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first back event finishes. It reports 999 just like the top bar back button.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-			setResult(999);
+			setResult(SubscriptionFragment.UPDATE_CODE);
 			finish();
 			return true;
 		}

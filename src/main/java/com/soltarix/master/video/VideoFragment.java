@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.soltarix.master.BaseFragment;
 import com.soltarix.master.R;
@@ -102,7 +103,7 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
 					fillVideoData(avObjects);
 				} else {
 					mListView.stopRefresh();
-					BaseToast.makeText(getActivity(), "请检查网络!", 0).show();
+					BaseToast.makeText(getActivity(), "请检查网络!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -165,7 +166,7 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
 							}
 						}
 					} else {
-						BaseToast.makeText(getActivity(), "请检查网络!", 0).show();
+						BaseToast.makeText(getActivity(), "请检查网络!", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

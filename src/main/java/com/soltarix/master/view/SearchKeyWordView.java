@@ -155,7 +155,7 @@ public class SearchKeyWordView extends LinearLayout {
         InputMethodManager m = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (m.isActive()) {
             ((InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(mKeyWorldEditText.getWindowToken(), 0x0002);
+                    .hideSoftInputFromWindow(mKeyWorldEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
            // 隐藏软键盘
         }
     }

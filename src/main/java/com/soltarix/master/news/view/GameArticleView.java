@@ -1,6 +1,7 @@
 package com.soltarix.master.news.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -137,7 +138,7 @@ public class GameArticleView extends LinearLayout implements AdapterView.OnItemC
     private void initView() {
         list_view_article  = (XListView)findViewById(R.id.list_view_hot_key);
         mArticleAdapter = new ArticleAdapter(mContext);
-        list_view_article.setCacheColorHint(0);
+        list_view_article.setCacheColorHint(Color.TRANSPARENT);
         list_view_article.setAdapter(mArticleAdapter);
         list_view_article.setFastScrollEnabled(false);
 
