@@ -105,8 +105,7 @@ public class AppConfig {
 	 */
 	public static int getCurrentTabIndex() {
 		SharedPreferences preferences = ApplicationUtils.getSettingPreferences();
-		int index = preferences.getInt("currentTab", 0);
-		return index;
+		return preferences.getInt("currentTab", 0);
 	}
 
 	public static void setFristInstall(boolean isFristInstall) {

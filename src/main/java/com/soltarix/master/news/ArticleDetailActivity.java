@@ -185,7 +185,7 @@ public class ArticleDetailActivity extends BaseFragmentActivity implements View.
 			});
 			
 		}else{
-			mBean = (Article) getIntent().getExtras().getParcelable("bean");
+			mBean = getIntent().getExtras().getParcelable("bean");
 			bindData();
 		}
 		

@@ -214,8 +214,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
 				if (e == null) {
 					//查询成功
 					LogUtils.d(TAG, "shouye avObjects size:" + avObjects.size());
-					List<AVObject> mAVObjects = getSortList(avObjects, ids);
-					fillData(mAVObjects);
+					fillData(getSortList(avObjects, ids));
 				} else {
 					showToast("查询错误: " + e.getMessage());
 					isRefreshing = false;

@@ -75,7 +75,7 @@ public class CommentActivity extends BaseFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.comment_activity);
 		// The article extra is required; every query reads article.getId().
-		article = (Article) getIntent().getParcelableExtra("article");
+		article = getIntent().getParcelableExtra("article");
 		initView();
 		initData();
 	}

@@ -300,8 +300,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 			String instruction = obj.get("intro").toString();
 			AVObject point = obj.getAVObject("tid");
 			if (point != null) {
-				String type = point.get("name").toString();
-				item.setFirstTid(type);
+				item.setFirstTid(point.get("name").toString());
 			}
 
 			String mainDownUrl = obj.get("androidMainDownUrl").toString();

@@ -161,8 +161,7 @@ public class LoginUtil {
     private static String getStringFromLong(Long l){
         SimpleDateFormat sdf = new SimpleDateFormat( "MM/dd/yyyy HH:mm:ss" );
         Date dt = new java.sql.Date(l);
-        String sDateTime = sdf.format(dt);
-        return sDateTime;
+        return sdf.format(dt);
     }
     private static void pushToAvos(final Context context, final UserInfo info, final LoginActivity.OnLoginListener slistener){
         AVUser.AVThirdPartyUserAuth userAuth=new AVUser.AVThirdPartyUserAuth(PreferencesUtil.getAccess_TokenByPreferences(),

@@ -434,8 +434,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 				if (data != null) {
 					Bitmap bitmap = data.getParcelableExtra("data");
 					if (bitmap != null) {
-						String imageurl = ALBUM_PATH;
-						saveMyBitmap(imageurl, bitmap);
+						saveMyBitmap(ALBUM_PATH, bitmap);
 					}
 				}
 				// The camera temp file is removed once cropping returns, whichever source was

@@ -151,8 +151,7 @@ public class RecomSubscriptionActivity extends BaseFragmentActivity implements A
 	}
 
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, RecomSubscriptionActivity.class);
-		return intent;
+		return new Intent(context, RecomSubscriptionActivity.class);
 	}
 
 	@Override

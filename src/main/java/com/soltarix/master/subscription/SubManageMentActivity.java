@@ -150,8 +150,7 @@ public class SubManageMentActivity extends BaseFragmentActivity {
 
 	}
 	public static Intent createIntent(Context context) {
-		Intent intent =new Intent(context,SubManageMentActivity.class);
-		return intent;
+		return new Intent(context,SubManageMentActivity.class);
 	}
 	
 	@Override

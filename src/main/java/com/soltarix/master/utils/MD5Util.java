@@ -6,15 +6,13 @@ import java.security.NoSuchAlgorithmException;
 public class MD5Util {
     public static String encode(String str){
         MD5 md5=new MD5();
-        String md5Str=md5.MD5Byte(str.getBytes());
-        return md5Str;
+        return md5.MD5Byte(str.getBytes());
     }
     
     
     public static String encoderByMd5(String str) throws NoSuchAlgorithmException, UnsupportedEncodingException{  
         java.security.MessageDigest md5=java.security.MessageDigest.getInstance("MD5"); 
-        String newstr=String.format("%032x", new java.math.BigInteger(1, md5.digest(str.getBytes())));
-        return newstr; 
+        return String.format("%032x", new java.math.BigInteger(1, md5.digest(str.getBytes())));
        
     }
     

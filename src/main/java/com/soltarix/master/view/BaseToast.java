@@ -59,8 +59,7 @@ public class BaseToast {
 			}
 			toast.setView(content);
 
-			int xOffset = 0;
-			toast.setGravity(Gravity.CENTER, xOffset, 0);
+			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.setDuration(duration);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -59,8 +59,7 @@ public class HttpPostRequest {
 	public static void request(SimpleHttpEntity entity,
 			SimpleHttpCallback callback) {
 		if (entity != null) {
-			String URL = entity.getTypeUrl;
-			RequestRunnable rr = new RequestRunnable(URL);
+			RequestRunnable rr = new RequestRunnable(entity.getTypeUrl);
 			rr.requestTask(entity, callback);
 			ClientPool.getInstance().submit(rr);
 		} else {
@@ -102,7 +101,7 @@ public class HttpPostRequest {
 				status = response.getStatusLine().getStatusCode();
 				if (status == REQUEST_SUCCESS) {
 					String res = EntityUtils.toString(response.getEntity());
-					((SimpleHttpEntity) entity).result = res;
+					entity.result = res;
 					Log.e("HttpRequest", "result:" + res);
 					try {
 						// posts is copied as a raw string; a body that is not a JSON object is
@@ -155,8 +154,7 @@ public class HttpPostRequest {
 		 * A non-empty op becomes a path segment: ".../api" with op "login" gives ".../api/login".
 		 */
 		private String getRequestUrl(String url, SimpleHttpEntity httpEntity) {
-			url = !TextUtils.isEmpty(entity.op) ? url + "/" + entity.op : url;
-			return url;
+			return !TextUtils.isEmpty(entity.op) ? url + "/" + entity.op : url;
 		}
 
 		public void requestTask(SimpleHttpEntity entity,

@@ -57,8 +57,7 @@ public class HttpRequest {
 	public static void request(SimpleHttpEntity entity,
 			SimpleHttpCallback callback) {
 		if (entity != null) {
-			String URL = entity.getTypeUrl;
-			RequestRunnable rr = new RequestRunnable(URL);
+			RequestRunnable rr = new RequestRunnable(entity.getTypeUrl);
 			rr.requestTask(entity, callback);
 			ClientPool.getInstance().submit(rr);
 		} else {
@@ -155,8 +154,7 @@ public class HttpRequest {
 		 * A non-empty op becomes a path segment: ".../api" plus "login" gives ".../api/login".
 		 */
 		private String getRequestUrl(String url, SimpleHttpEntity httpEntity) {
-			url = !TextUtils.isEmpty(entity.op) ? url + "/" + entity.op : url;
-			return url;
+			return !TextUtils.isEmpty(entity.op) ? url + "/" + entity.op : url;
 		}
 
 		public void requestTask(SimpleHttpEntity entity,

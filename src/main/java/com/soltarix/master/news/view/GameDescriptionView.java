@@ -111,7 +111,7 @@ public class GameDescriptionView extends LinearLayout{
         image_appdescrib_title = (ImageView)findViewById(R.id.image_appdescrib_title);
         gameName = (TextView)findViewById(R.id.gameName);
         gameType = (TextView)findViewById(R.id.gametype);
-        line = (View)findViewById(R.id.line);
+        line = findViewById(R.id.line);
         gameTip = (TextView)findViewById(R.id.gametip);
         gameIntro = (TextView)findViewById(R.id.gameintro);
         gameNetType = (TextView)findViewById(R.id.gamesize);

@@ -79,8 +79,7 @@ public class SubscribeAdapter extends BaseAdapter implements AbsListView.Recycle
     }
 
     private View newView(int position, ViewGroup parent) {
-        View view = mInflater.inflate(R.layout.subscribe_item, parent, false);
-        return view;
+        return mInflater.inflate(R.layout.subscribe_item, parent, false);
     }
 
 	@Override

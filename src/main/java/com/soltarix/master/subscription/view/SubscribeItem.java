@@ -253,7 +253,6 @@ public class SubscribeItem extends LinearLayout implements View.OnClickListener,
                 List<AVObject> idList = (ArrayList<AVObject>) obj.get("subscribes");
                 List<String> idStringList = new ArrayList<String>();
                 for (int j = 0; j < idList.size(); j++) {
-                    JSONObject myObject = new JSONObject();
                     AVObject s = idList.get(j);
                     String mObjectId = s.getObjectId();
                     idStringList.add(mObjectId);

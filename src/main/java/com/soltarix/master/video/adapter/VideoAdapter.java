@@ -77,8 +77,7 @@ public class VideoAdapter extends BaseAdapter implements AbsListView.RecyclerLis
 
 	private View newView(int position, ViewGroup parent) {
 		// attachToRoot is false because the list view attaches the row itself.
-		View view = mInflater.inflate(R.layout.video_item, parent, false);
-		return view;
+		return mInflater.inflate(R.layout.video_item, parent, false);
 	}
 
 	@Override
