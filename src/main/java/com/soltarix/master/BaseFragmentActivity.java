@@ -66,10 +66,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         mInflater = (LayoutInflater) this
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mTopBarView = new TopBarView(this);
-        WindowManager.LayoutParams iabParams = new WindowManager.LayoutParams();
-        iabParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        iabParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        mMainLayout.addView(mTopBarView, iabParams);
+        WindowManager.LayoutParams topBarParams = new WindowManager.LayoutParams();
+        topBarParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        topBarParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        mMainLayout.addView(mTopBarView, topBarParams);
 
         // Inflated without a parent; its size comes from the params passed to addView below.
         mContentView = mInflater.inflate(layoutResID, null);

@@ -42,18 +42,18 @@ public class CocoData4SDK {
      *
      * @param appId    应用id
      * @param key      目标键
-     * @param versions 目标值
+     * @param value    目标值
      */
-    public static void addTarget(String appId, TargetKeys key, String versions) {
+    public static void addTarget(String appId, TargetKeys key, String value) {
         // A null appId, key or value makes the call do nothing.
-        if (appId != null && key != null && versions != null) {
+        if (appId != null && key != null && value != null) {
             String keyStr = key.name();
             // Only appVersion is renamed, reported as "appVersions"; channel and appIdentifier
             // keep their constant names.
             if (key.name().equals(TargetKeys.appVersion.name())) {
                 keyStr += "s";
             }
-            stats.putTarget(appId, keyStr, versions);
+            stats.putTarget(appId, keyStr, value);
         }
     }
 

@@ -48,7 +48,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
 	private ArticleAdapter mAdapter;
 	private ArticleList mNewInfoList = new ArticleList();
 	private ImageView detail_loading;
-	static List<AVObject> result;
+	static List<AVObject> sBanners;
 	private int mChannelID;
 	private boolean isLoadingMore = false,isRefreshing;
 	private boolean allRefresh = true;
@@ -146,8 +146,8 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
 			public void done(List<AVObject> avObjects, AVException avException) {
 				if(avException == null){
 			        //查询成功
-					result = avObjects;
-					bannerScrollView.addImageView(result);
+					sBanners = avObjects;
+					bannerScrollView.addImageView(sBanners);
 			    }else{
 			        //查询错误
 			        showToast("网络有点问题");
@@ -336,7 +336,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
 			// successful query, which is shared across instances through a static field.
 			bannerScrollView = new BannerScrollView(getActivity());
 			mListView.addHeaderView(bannerScrollView);
-			bannerScrollView.addImageView(result);
+			bannerScrollView.addImageView(sBanners);
 		}
 		mListView.setAdapter(mAdapter);
 		mListView.setFastScrollEnabled(false);

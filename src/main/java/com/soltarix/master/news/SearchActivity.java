@@ -127,10 +127,10 @@ public class SearchActivity extends BaseFragmentActivity implements SimpleHttpCa
 		// A transparent cache hint keeps the list background from turning dark while scrolling on
 		// older Android versions.
 		list_view_my_search.setCacheColorHint(Color.TRANSPARENT);
-		MySearchFooterView footert = new MySearchFooterView(this);
+		MySearchFooterView footer = new MySearchFooterView(this);
 		// The footer is added before setAdapter, which older ListView versions require.
-		list_view_my_search.addFooterView(footert);
-		footert.setOnClickListener(new View.OnClickListener() {
+		list_view_my_search.addFooterView(footer);
+		footer.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v){

@@ -186,12 +186,12 @@ public class LoginUtil {
             }
         });
     }
-    public static void webViewRequest(final Context context,final String token) {
+    public static void webViewRequest(final Context context,final String url) {
         ((LoginActivity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 WebView webView = new WebView(context);
-                webView.loadUrl(token);
+                webView.loadUrl(url);
             }
         });
     }

@@ -110,27 +110,27 @@ public class MySaveActivity extends BaseFragmentActivity implements
 		for (int i = 0; i < avObjects.size(); i++) {
 			AVObject article = avObjects.get(i);
 
-			Article x = new Article();
-			x.setPhotoUrl(article.getString("articleIconURL"));
-			x.setObjectId(article.getObjectId());
-			x.setId(article.getInt("articleId"));
-			x.setTitle(article.getString("title"));
-			x.setPubDate(article.getDate("pubDate"));
+			Article item = new Article();
+			item.setPhotoUrl(article.getString("articleIconURL"));
+			item.setObjectId(article.getObjectId());
+			item.setId(article.getInt("articleId"));
+			item.setTitle(article.getString("title"));
+			item.setPubDate(article.getDate("pubDate"));
 
-			x.setUpdateTime(article.getUpdatedAt());
-			x.setCreateTime(article.getCreatedAt());
-			x.setArticleUrl(article.getString("articleURL"));
-			x.setCommentNum(article.getInt("commentNum"));
-			x.setContent(article.getString("content"));
-			x.setRawContent(article.getString("rawContent"));
-			x.setCategory((List<String>) (article.get("category")));
+			item.setUpdateTime(article.getUpdatedAt());
+			item.setCreateTime(article.getCreatedAt());
+			item.setArticleUrl(article.getString("articleURL"));
+			item.setCommentNum(article.getInt("commentNum"));
+			item.setContent(article.getString("content"));
+			item.setRawContent(article.getString("rawContent"));
+			item.setCategory((List<String>) (article.get("category")));
 
 			AVObject type = article.getAVObject("type");
 			if (type != null) {
-				x.setTypeId(type.getInt("tid"));
+				item.setTypeId(type.getInt("tid"));
 			}
 
-			newsList.add(x);
+			newsList.add(item);
 		}
 
 		// Appends rather than replaces, so calling getData a second time would show every article

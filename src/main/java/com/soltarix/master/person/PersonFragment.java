@@ -550,11 +550,11 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 		}
 	}
 
-	public void saveMyBitmap(String bitName, Bitmap mBitmap) {
+	public void saveMyBitmap(String dirPath, Bitmap mBitmap) {
 
-		// When bitName is ALBUM_PATH, this is the path saveFile writes. The upload runs only if
+		// When dirPath is ALBUM_PATH, this is the path saveFile writes. The upload runs only if
 		// the write finished without an IOException.
-		picPath = bitName + getPhotoFileName();
+		picPath = dirPath + getPhotoFileName();
 		try {
 			saveFile(mBitmap, getPhotoFileName());
 			savePicToAvos(picPath);

@@ -75,8 +75,8 @@ public class RecomSubscriptionActivity extends BaseFragmentActivity implements A
 			public void done(List<AVObject> avObjects, AVException e) {
 				if (e == null) {
 					for (int m = 0; m < avObjects.size(); m++) {
-						AVObject idList = (AVObject) avObjects.get(m).get("subscribe");
-						String mObjectId = idList.getObjectId();
+						AVObject subscribeRef = (AVObject) avObjects.get(m).get("subscribe");
+						String mObjectId = subscribeRef.getObjectId();
 						// Each Subscribe is fetched by its own async query. The callbacks may
 						// finish in any order, so the list grows in arrival order.
 						AVQuery<AVObject> query1 = new AVQuery<>("Subscribe");
@@ -155,7 +155,7 @@ public class RecomSubscriptionActivity extends BaseFragmentActivity implements A
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// Rows must be SubscribeItem views for this cast.
 		SubscribeItem item = (SubscribeItem) v;
 		Subscribe obj = item.getSubscribe();

@@ -89,20 +89,20 @@ public class SubsArticleActivity extends BaseFragmentActivity implements Adapter
 			query.limit(20);
 			query.findInBackground(new FindCallback<AVObject>() {
 				@Override
-				public void done(final List<AVObject> commentList, AVException e) {
+				public void done(final List<AVObject> avObjects, AVException e) {
 					detail_loading.setVisibility(View.GONE);
 					if (e == null) {
 
 						// An empty page marks the end. noMoreData blocks further loads, and the
 						// footer is removed.
-						if (commentList.isEmpty()) {
+						if (avObjects.isEmpty()) {
 							noMoreData = true;
 							mListView.stopRefresh();
 							if (mLoadMoreView != null) {
 								mListView.removeFooterView(mLoadMoreView);
 							}
 						} else {
-							fillData(commentList);
+							fillData(avObjects);
 						}
 
 					} else {
@@ -129,18 +129,18 @@ public class SubsArticleActivity extends BaseFragmentActivity implements Adapter
 			query.limit(20);
 			query.findInBackground(new FindCallback<AVObject>() {
 				@Override
-				public void done(final List<AVObject> commentList, AVException e) {
+				public void done(final List<AVObject> avObjects, AVException e) {
 					detail_loading.setVisibility(View.GONE);
 					if (e == null) {
-						Log.e(TAG, "commentList size:" + commentList.size());
-						if (commentList.isEmpty()) {
+						Log.e(TAG, "commentList size:" + avObjects.size());
+						if (avObjects.isEmpty()) {
 							noMoreData = true;
 							mListView.stopRefresh();
 							if (mLoadMoreView != null) {
 								mListView.removeFooterView(mLoadMoreView);
 							}
 						} else {
-							fillData(commentList);
+							fillData(avObjects);
 						}
 
 					} else {

@@ -69,10 +69,10 @@ public class PreferencesUtil {
 		return sp.getBoolean(IsOld, false);
 	}
 
-	public static void setIsOldToPreferences(boolean isLogined) {
+	public static void setIsOldToPreferences(boolean isOld) {
 		SharedPreferences sp = ApplicationUtils.getSettingNamePreferences();
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putBoolean(IsOld, isLogined);
+		editor.putBoolean(IsOld, isOld);
 		editor.commit();
 	}
 	public static String getUserNameByPreferences() {

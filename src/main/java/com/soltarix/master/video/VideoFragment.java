@@ -70,7 +70,7 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
 		mAdapter.changeDataSet(mArticleList);
 		detail_loading = (ImageView) mView.findViewById(R.id.detail_loading);
 		RequestAvosData();
-		addFootViewlfNeed();
+		addFootViewIfNeed();
 	}
 	public void onResume(){
 		super.onResume();
@@ -109,7 +109,7 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
 		});
 		return mArticleList;
 	}
-	private void addFootViewlfNeed() {
+	private void addFootViewIfNeed() {
 		if (!noMoreData && mListView.getFooterViewsCount() == 0
 				&& mArticleList.size() >= 10) {
 			mLoadMoreView = new LoadDataView(getActivity());
@@ -233,7 +233,7 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
 			public void run() {
 				detail_loading.setVisibility(View.GONE);
 				mListView.stopRefresh();
-				addFootViewlfNeed();
+				addFootViewIfNeed();
 				mAdapter.changeDataSet(mArticleList);
 			}
 		});

@@ -93,7 +93,7 @@ public class BottomViewDialog extends BaseDialog {
 	 * cancel. mListener needs at least tag entries. bgRes and textColor may be null or shorter,
 	 * and then fall back per index.
 	 */
-	private void initView(int tag, String topInfo) {
+	private void initView(int buttonCount, String topInfo) {
 		if (!TextUtils.isEmpty(topInfo)) {
 			topUserText = (TextView) findViewById(R.id.top_user_text);
 			topUserText.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ public class BottomViewDialog extends BaseDialog {
 			findViewById(R.id.line0).setVisibility(View.VISIBLE);
 		}
 
-		switch (tag) {
+		switch (buttonCount) {
 		case 1:
 			button1 = (Button) findViewById(R.id.button_1);
 			button1.setVisibility(View.VISIBLE);

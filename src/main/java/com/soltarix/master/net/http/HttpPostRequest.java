@@ -209,7 +209,7 @@ public class HttpPostRequest {
 	 * and the partial entity is returned.
 	 */
 	public static MultipartEntity getMultipart(SimpleHttpEntity entity) {
-		MultipartEntity eentity = new MultipartEntity();
+		MultipartEntity multipartEntity = new MultipartEntity();
 		try {
 			HashMap<String, Object> requestmap = entity.getParams();
 			for (Entry<String, Object> mapentry : requestmap.entrySet()) {
@@ -219,20 +219,20 @@ public class HttpPostRequest {
 					if (mapentry.getKey().equals("file")) {
 						FileBody fbo = new FileBody(new File(mapentry
 								.getValue().toString()), "image/jpeg");
-						eentity.addPart("file", fbo);
+						multipartEntity.addPart("file", fbo);
 					} else {
-						eentity.addPart(mapentry.getKey(), new StringBody(
+						multipartEntity.addPart(mapentry.getKey(), new StringBody(
 								mapentry.getValue().toString(), Charset
 										.forName("utf-8")));
 					}
 				}
 			}
-			eentity.addPart("op",
+			multipartEntity.addPart("op",
 					new StringBody(entity.op, Charset.forName("utf-8")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return eentity;
+		return multipartEntity;
 	}
 
 	public static class RetryHandler implements HttpRequestRetryHandler {

@@ -207,7 +207,7 @@ public class HttpRequest {
 	 * silently.
 	 */
 	public static MultipartEntity getMultipart(SimpleHttpEntity entity) {
-		MultipartEntity eentity = new MultipartEntity();
+		MultipartEntity multipartEntity = new MultipartEntity();
 		try {
 			HashMap<String, Object> requestmap = entity.getParams();
 			for (Entry<String, Object> mapentry : requestmap.entrySet()) {
@@ -217,20 +217,20 @@ public class HttpRequest {
 					if (mapentry.getKey().equals("file")) {
 						FileBody fbo = new FileBody(new File(mapentry
 								.getValue().toString()), "image/jpeg");
-						eentity.addPart("file", fbo);
+						multipartEntity.addPart("file", fbo);
 					} else {
-						eentity.addPart(mapentry.getKey(), new StringBody(
+						multipartEntity.addPart(mapentry.getKey(), new StringBody(
 								mapentry.getValue().toString(), Charset
 										.forName("utf-8")));
 					}
 				}
 			}
-			eentity.addPart("op",
+			multipartEntity.addPart("op",
 					new StringBody(entity.op, Charset.forName("utf-8")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return eentity;
+		return multipartEntity;
 	}
 
 	public static class RetryHandler implements HttpRequestRetryHandler {

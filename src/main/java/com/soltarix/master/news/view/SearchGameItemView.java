@@ -39,7 +39,7 @@ public class SearchGameItemView extends LinearLayout implements View.OnClickList
         mcontext = context;
     }
 
-    public SearchGameItem getRankItem() {
+    public SearchGameItem getSearchGameItem() {
         return mItem;
     }
 

@@ -20,7 +20,7 @@ public class SearchHotkeyListItem extends LinearLayout implements View.OnClickLi
 
     private TextView txtName;
     private RelativeLayout relay_search;
-    private SearchHotItem mNewInfo;
+    private SearchHotItem mItem;
     private int mPosition;
     public SearchHotkeyListItem(Context context) {
         super(context);
@@ -48,25 +48,25 @@ public class SearchHotkeyListItem extends LinearLayout implements View.OnClickLi
     }
 
 
-    public void bind(SearchHotItem newInfo, int position) {
-        mNewInfo = newInfo;
+    public void bind(SearchHotItem item, int position) {
+        mItem = item;
         mPosition = position;
         displayData();
     }
 
 
     private void displayData() {
-        txtName.setText(mNewInfo.getGameName());
+        txtName.setText(mItem.getGameName());
     }
 
     @Override
     public void onClick(View view) {
-        // mNewInfo is read here, so bind has to run before the row can be tapped.
+        // mItem is read here, so bind has to run before the row can be tapped.
         if(view == relay_search){
-            Intent s = new Intent();
-            s.putExtra("keyword", mNewInfo.getGameName());
-            s.setClass(getContext(), SearchResultActivity.class);
-            getContext().startActivity(s);
+            Intent intent = new Intent();
+            intent.putExtra("keyword", mItem.getGameName());
+            intent.setClass(getContext(), SearchResultActivity.class);
+            getContext().startActivity(intent);
         }
     }
 

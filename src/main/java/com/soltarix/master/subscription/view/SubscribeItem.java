@@ -195,10 +195,10 @@ public class SubscribeItem extends LinearLayout implements View.OnClickListener,
                                 }
                                 JSONArray myArray = new JSONArray();
                                 myArray.put(myObject);
-                                AVObject testObject = new AVObject("UserSubscribe");
-                                testObject.put("subscribes", myArray);
-                                testObject.put("user", AVObject.createWithoutData("_User", AVUser.getCurrentUser().getObjectId()));
-                                testObject.saveInBackground(new SaveCallback() {
+                                AVObject userSubscribe = new AVObject("UserSubscribe");
+                                userSubscribe.put("subscribes", myArray);
+                                userSubscribe.put("user", AVObject.createWithoutData("_User", AVUser.getCurrentUser().getObjectId()));
+                                userSubscribe.saveInBackground(new SaveCallback() {
                                     public void done(AVException e) {
                                         if (e == null) {
                                             Log.e("AVOS Cloud", "Save successfully.");

@@ -118,13 +118,13 @@ public class TopicsView extends LinearLayout implements AdapterView.OnItemClickL
         // other subTypes are ignored.
         if (type == 1) {  //专题
             int contentType = obj.getContentType();// 笔记类型
-            int itemType;
+            int itemId;
             if (contentType == 3) {
-                itemType = obj.getTagId();
-                getContext().startActivity(SubsArticleActivity.createIntent(getContext(), contentType, itemType, obj.getTitle()));
+                itemId = obj.getTagId();
+                getContext().startActivity(SubsArticleActivity.createIntent(getContext(), contentType, itemId, obj.getTitle()));
             } else if (contentType == 1) {
-                itemType = obj.getTypeId();
-                getContext().startActivity(SubsArticleActivity.createIntent(getContext(), contentType, itemType, obj.getTitle()));
+                itemId = obj.getTypeId();
+                getContext().startActivity(SubsArticleActivity.createIntent(getContext(), contentType, itemId, obj.getTitle()));
             }
 
         } else if (type == 2) { // 网页

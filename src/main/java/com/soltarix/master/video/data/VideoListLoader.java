@@ -92,18 +92,18 @@ public class VideoListLoader extends NetDataLoader<VideoList> implements
 
 						// A missing field makes toString throw NullPointerException.
 						String img = data.get("articleIconURL").toString();
-						String text = data.get("rawContent").toString();
-						String text1 = data.get("title").toString();
+						String rawContent = data.get("rawContent").toString();
+						String title = data.get("title").toString();
 
-						Log.i("AAA", "VideoListloader  title ==  " + text1
+						Log.i("AAA", "VideoListloader  title ==  " + title
 								+ "  id  = =   " + _id);
 
 						Video vbean = new Video();
 						vbean.setVideoId(_id);
 						vbean.setUrl(data.getString("articleURL"));
 						vbean.setThumbUrl(img);
-						vbean.setContent(text);
-						vbean.setDesc(text1);
+						vbean.setContent(rawContent);
+						vbean.setDesc(title);
 						mList.add(vbean);
 					}
 					// This answer replaces the shared list's contents, so two refreshes never add up.

@@ -150,7 +150,7 @@ public class Video implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel par, int arg1) {
+	public void writeToParcel(Parcel par, int flags) {
 		// Field order must match createFromParcel exactly; reordering or adding a field on one
 		// side only shifts every later value.
 		par.writeString(mVideoId);

@@ -81,8 +81,8 @@ public class VideoItem extends LinearLayout {
 		wm.getDefaultDisplay().getMetrics(mDisplayMetrics);
 	}
 
-	public void bind(Article mVideo, int position) {
-		this.mArticle = mVideo;
+	public void bind(Article article, int position) {
+		this.mArticle = article;
 		this.mPosition = position;
 		displayData();
 	}
@@ -102,11 +102,11 @@ public class VideoItem extends LinearLayout {
 		// example, 12345 becomes 1.2345, formats as "1.2" and shows "1.2万次". Exactly 10000 still
 		// shows "10000次".
 		if (mArticle.getPlayNum() > 10000) {
-			float t = mArticle.getPlayNum();
+			float playNum = mArticle.getPlayNum();
 			// A point as separator whatever the locale, so that Double can read the text back.
-			DecimalFormat t_ = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
-			Double aa = new Double(t_.format(t / 10000));
-			mVideoPlay.setText(aa + "万次");
+			DecimalFormat format = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
+			Double tenThousands = new Double(format.format(playNum / 10000));
+			mVideoPlay.setText(tenThousands + "万次");
 		} else {
 			mVideoPlay.setText(mArticle.getPlayNum() + "次");
 		}
