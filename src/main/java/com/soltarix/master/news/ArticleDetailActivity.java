@@ -125,7 +125,6 @@ public class ArticleDetailActivity extends BaseFragmentActivity implements View.
 		mWebView = (WebView) findViewById(R.id.webview);
 		mLoading = (ImageView) findViewById(R.id.loading);
 
-		// The loading image's drawable must be an AnimationDrawable for this cast to succeed.
 		AnimationDrawable animationDrawable = (AnimationDrawable)mLoading.getDrawable();
 		animationDrawable.start();
 		
@@ -152,8 +151,6 @@ public class ArticleDetailActivity extends BaseFragmentActivity implements View.
 				
 				@Override
 				public void done(List<AVObject> avObjects, AVException e) {
-					// Only the first matching Article is used. An error or an empty result leaves
-					// mBean unset and shows a toast.
 					if(e==null && avObjects!=null && !avObjects.isEmpty()){
 						//网络获取信息
 						AVObject bean = avObjects.get(0);
@@ -192,8 +189,6 @@ public class ArticleDetailActivity extends BaseFragmentActivity implements View.
 	}
 	
 	protected void bindData(){
-		// While mBean is null nothing is loaded, and the loading animation keeps running, because
-		// only onPageFinished hides it.
 		if(mBean != null){
 			// The star state comes from the locally saved list of starred article ids.
 			List<Integer> idsIntegers = ChannelDBManager.getStarArticleIdList();
@@ -213,8 +208,6 @@ public class ArticleDetailActivity extends BaseFragmentActivity implements View.
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int width = dm.widthPixels;
-			// Only the exact text "width=600" is replaced. On a screen 1080 pixels wide it becomes
-			// "width=1080", so the content is sized to the device instead of a 600-pixel layout.
 			newHtml = htmlText.replaceAll("width=600", "width=" + width);
 			Log.i("BBB", "newhtml = = " + newHtml);
 			// The base URL lets relative links and resources in the raw HTML resolve against that
@@ -364,15 +357,11 @@ public class ArticleDetailActivity extends BaseFragmentActivity implements View.
 			} else if (url.startsWith("appgame://mobile")) {
 				Map<String, String> map = new HashMap<String, String>();
 				try {
-					// Without a "?", indexOf gives -1, so the substring starts at 0 and the whole
-					// URL is parsed as parameters.
 					String parasString = url.substring(url.indexOf("?") + 1);
 					String[] keyValues = parasString.split("&");
 					if (keyValues != null) {
 						for (int i = 0; i < keyValues.length; i++) {
 							String[] keyToValue = keyValues[i].split("=");
-							// A pair without a value is skipped. For "type=article&articleId=42"
-							// the map holds type and articleId.
 							if (keyToValue.length > 1) {
 								map.put(keyToValue[0], keyToValue[1]);
 							}
@@ -431,16 +420,12 @@ public class ArticleDetailActivity extends BaseFragmentActivity implements View.
 
 				List<String> idList = new ArrayList<String>();
 				idList.add(bundleID);
-				// The list holds the single bundleID from the link, so at most the games with that
-				// bundle id match.
 				query.whereContainedIn("bundleID", idList);//把来自goodAction的游戏包名添加到查询条件中
 
 				query.findInBackground(new FindCallback<AVObject>() {
 
 					@Override
 					public void done(List<AVObject> list, AVException e) {
-						// The progress dialog is closed before any branch, so it disappears on
-						// success, on an empty result and on error alike.
 						closeProgressDialog();
 
 						if(e==null){                                ///网络状况

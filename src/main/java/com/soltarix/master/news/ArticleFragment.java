@@ -222,9 +222,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
 				}
 			}
 			// The query in avQueryShouYe returns articles in no set order, so they are put back in
-			// the order of ids. An id with no matching article adds a null entry, which fails
-			// inside the try block in fillData and is skipped. If two articles share an articleId,
-			// only the last one is kept.
+			// the order of ids.
 			private List<AVObject> getSortList(List<AVObject> avObjects,
 					ArrayList<Integer> ids) {
 				HashMap<Integer, AVObject> sortMap = new HashMap<Integer, AVObject>();
@@ -246,8 +244,6 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
 		String idsString = mSharedPreferences.getString("ShouYeData", null);
 		ArrayList<Integer> ids = new ArrayList<Integer>();
 		if(!TextUtils.isEmpty(idsString)) {
-			// saveIds always leaves a trailing comma, and split drops trailing empty strings. For
-			// example, "3,7,12," gives [3, 7, 12]. Every other piece must parse as an integer.
 			String[] idss = idsString.split(",");
 			if(idss != null) {
 				for (int i = 0; i < idss.length; i++) {
@@ -309,8 +305,6 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
 		}
 		mNewInfoList.addAll(articleList);
 
-		// The cache stores this same list object rather than a copy, so later clears and appends
-		// to mNewInfoList also change what the cache holds for this channel.
 		sCache.put(mChannelID, mNewInfoList);
 		allRefresh = false;
 		runOnUiThread(new Runnable() {
@@ -332,8 +326,6 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
 		mListView = (XListView) view.findViewById(R.id.listview);
 		mAdapter = new ArticleAdapter(getActivity(), mChannelID);
 		if (mChannelID == 1) {//首页
-			// The header is added before setAdapter. It starts with the banner list from the last
-			// successful query, which is shared across instances through a static field.
 			bannerScrollView = new BannerScrollView(getActivity());
 			mListView.addHeaderView(bannerScrollView);
 			bannerScrollView.addImageView(sBanners);
@@ -370,7 +362,6 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The detail_loading image must use an AnimationDrawable, or this cast fails.
 		AnimationDrawable mAnimationDrawable = (AnimationDrawable) detail_loading.getDrawable();
 		mAnimationDrawable.start();
 		AVAnalytics.onFragmentStart("article-fragment");
@@ -401,8 +392,6 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
 				if(noMoreData){
 					return;
 				}
-				// The footer animation is restarted even while a load is already running. The
-				// isLoadingMore flag alone keeps a second request from starting.
 				if (mLoadMoreView != null) {
 					mLoadMoreView.doRefresh();
 				}
@@ -476,9 +465,6 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
 
 	@Override
 	public void onRefresh() {
-		// allRefresh is set even when a refresh is already running, so the refresh in progress
-		// will clear the list. isRefreshing is reset by fillData or by a query error. The list
-		// restarts from its first page, so paging may reach the end again.
 		allRefresh = true;
 		noMoreData = false;
 		if(!isRefreshing) {

@@ -220,24 +220,18 @@ public class CommentActivity extends BaseFragmentActivity implements
 			query.orderByDescending("createdAt");
 			query.whereEqualTo("articleId", article.getId()).whereEqualTo(
 					"level", 1);
-			// Greater than 10 means at least 11 likes.
 			query.whereGreaterThan("likeCount", 10);
 			query.setLimit(5);
 			query.findInBackground(new FindCallback<AVObject>() {
 				public void done(List<AVObject> avObjects, AVException e) {
 					if (e == null) {
 						LogUtils.d(TAG, "hot avObjects:" + avObjects.size());
-						// The flat list is cleared only here, so the hot comments always lead it.
 						mAvObjects.clear();
 						treeHashMap.clear();
 						mRootAvObjects.clear();
 						mHotAvObjects.addAll(avObjects);
 						mAvObjects.addAll(avObjects);
-						// Marks hot entries with type 1 on the local objects; nothing here saves
-						// the change.
 						setType(avObjects);
-						// Top-level comments are queried only after the hot query succeeds, so a
-						// failure here stops the chain.
 						queryComment();
 					} else {
 						mListView.stopRefresh();
@@ -271,7 +265,6 @@ public class CommentActivity extends BaseFragmentActivity implements
 		query.whereEqualTo("articleId", article.getId()).whereEqualTo(
 				"level", 1);
 		query.setLimit(10);
-		// With 10 roots loaded, skip is 10 and the next 10 are fetched.
 		query.setSkip(mRootAvObjects.size());
 		query.findInBackground(new FindCallback<AVObject>() {
 			public void done(List<AVObject> avObjects, AVException e) {
@@ -280,8 +273,6 @@ public class CommentActivity extends BaseFragmentActivity implements
 					if (avObjects.isEmpty()) {
 						mListView.removeFooterView(mLoadMoreView);
 						noMoreData = true;
-						// Returning here skips the spinner and flag reset, so isLoadingMore stays
-						// true and no further page is requested.
 						return;
 					}else{
 						// The earlier pages' trees are already in mAvObjects: the map keeps this page's.
@@ -349,8 +340,6 @@ public class CommentActivity extends BaseFragmentActivity implements
 					node = node.getAVObject("father");
 				}
 			}
-			// A reply whose father chain never reaches the root is never picked and does not
-			// appear.
 			sortTreeSetList.add(sortList);
 		}
 		// 将截取所有树列表按照时间逆序排序

@@ -45,9 +45,6 @@ public class CommonArticleActivity extends BaseFragmentActivity implements
     private ArticleAdapter mAdapter;
 
     private ArticleList mNewInfoList = new ArticleList();// 主数据源
-    /**
-     * Must be category, tag or author; queryData throws on any other value and fails on null.
-     */
     private String type;// 类型，分类category、标签tag、作者author
     private String enName;// 各个类型详细标记
 
@@ -114,7 +111,6 @@ public class CommonArticleActivity extends BaseFragmentActivity implements
         }
         // 只从网络获取数据
         query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ONLY);
-        // With 20 per page, a skip of 40 loads the third page.
         query.limit(20);
         query.skip(offset);
         // 降序显示时间最靠近现在的
@@ -282,7 +278,6 @@ public class CommonArticleActivity extends BaseFragmentActivity implements
     private void loadMoreNetData() {
         isLoadingMore = true;
         allRefresh = false;
-        // The offset is the count already loaded, e.g. 20 after the first page.
         queryData(mNewInfoList.size());
     }
 

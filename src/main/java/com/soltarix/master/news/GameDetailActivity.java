@@ -46,8 +46,6 @@ public class GameDetailActivity extends BaseFragmentActivity implements View.OnC
 	 * 初始化视图
 	 */
 	private void initView(){
-		// The caller must put a SearchGameItem under the key "game". Its name is read at once to
-		// build the article page.
 		item = getIntent().getParcelableExtra("game");
 		
 		GameDescriptionView game = new GameDescriptionView(getContext());
@@ -60,8 +58,6 @@ public class GameDetailActivity extends BaseFragmentActivity implements View.OnC
 		listViews.add(game);
 		listViews.add(article);
 		
-		// initViewPager must run after both views are added. The adapter keeps this same list and
-		// takes its page count from it.
 		initTopBar();
 		initViewPager();
 		setSearchChooseButton();
@@ -124,8 +120,6 @@ public class GameDetailActivity extends BaseFragmentActivity implements View.OnC
 
 		@Override
 		public void onPageSelected(int position) {
-			// Any position other than 0 selects the right button, which holds while there are
-			// exactly two pages.
 			if(position == 0)
 				mSearchChooseBtn.setLeftButtonSelect();	
 			else

@@ -143,8 +143,6 @@ public class SearchActivity extends BaseFragmentActivity implements SimpleHttpCa
 		
 		mySearchHotAdapter = new SearchHotAdapter(this);	
 		list_view_my_search.setAdapter(mySearchHotAdapter);
-	    // The history is loaded from the database and replaces the empty list the field started
-	    // with.
 	    mySearchHotList = MySearchDbManager.getSearchHotItemList();
 		mySearchHotAdapter.changeDataSet(mySearchHotList);
 	
@@ -167,7 +165,6 @@ public class SearchActivity extends BaseFragmentActivity implements SimpleHttpCa
 		query.findInBackground(new FindCallback<AVObject>() {
 		    @Override
 			public void done(List<AVObject> avObjects, AVException e) {
-		        // On error nothing changes, so on first load the hot list stays empty.
 		        if (e == null) {
 					
 		        	for(int i=0;i<avObjects.size();i++){
@@ -175,8 +172,6 @@ public class SearchActivity extends BaseFragmentActivity implements SimpleHttpCa
 						String name = avObjects.get(i).getString("keyWord");
 						SearchHotItem searchHotItem = new SearchHotItem();
 						searchHotItem.setGameName(name);
-						// Items are appended to mSearchHotList. This runs once from initView, so
-						// the list starts empty.
 						mSearchHotList.add(searchHotItem);
 					}	
 		        	mSearchHotAdapter.changeDataSet(mSearchHotList);
@@ -202,7 +197,6 @@ public class SearchActivity extends BaseFragmentActivity implements SimpleHttpCa
 	}
 	
 	private void goSearch(){
-		// The text is passed on untrimmed under the key "keyword".
 		String key = mKeyWorldEditText.getText().toString();
 		if (StringUtils.isEmpty(key)) {
 			BaseToast.makeText(mContext, "请输入关键字", Toast.LENGTH_LONG).show();
@@ -262,8 +256,7 @@ public class SearchActivity extends BaseFragmentActivity implements SimpleHttpCa
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			// The delete button is visible only while the box holds text. Clearing it through the
-			// delete button hides the button again.
+			// The delete button is visible only while the box holds text.
 			if(TextUtils.isEmpty(s))
 				mDeleteBtn.setVisibility(View.GONE);
 			else

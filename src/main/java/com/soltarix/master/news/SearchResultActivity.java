@@ -98,8 +98,6 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 
 	private void initView() {
 		initTopBar();
-		// The intent must carry "keyword". The queries call toString on it, so a missing extra
-		// replaces the field default with null and makes the search throw.
 		keyWord = getIntent().getStringExtra("keyword");
 		
 		left_btn = (ImageView) findViewById(R.id.left_finish);
@@ -179,8 +177,6 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 
 	private void addRecommendGame(SearchGameList mSearchGameList,
 			boolean isRecommend) {
-		// The type-1 item carries no game data. It is appended just before the recommended games,
-		// and fillGameData marks every game as type 2.
 		if (isRecommend) {
 			SearchGameItem item = new SearchGameItem();
 			item.setType(1);
@@ -201,11 +197,6 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 		list_view_game.setAdapter(mySearchGameAdapter);
 	}
 
-	/**
-	 * Ignored while searching is set. The flag is cleared once the recommended-game query returns
-	 * or the game query fails, the end of the chain. Both lists are emptied and their adapters
-	 * refreshed before the worker thread starts, so stale rows never mix with new results.
-	 */
 	private void doSearch() {
 		if (!searching) {
 			searching = true;
@@ -216,8 +207,6 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 			mySearchGameAdapter.changeDataSet(mySearchGameList);
 
 
-			// The database save and all query setup run off the UI thread. Count and find requests
-			// are issued independently, so the counts can arrive before or after the rows.
 			new Thread(new Runnable() {
 
 				@Override
@@ -244,8 +233,6 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 		query.include("nid");
 		query.whereContains("name", key.toString());
 		query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
-		// Only updates the tab label, for example a count of 12 shows (12). A failed count leaves
-		// the earlier label in place.
 		query.countInBackground(new CountCallback() {
 
 			@Override
@@ -261,7 +248,6 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 
 		});
 
-		// Caps the game list at 1000 rows per search, and the game list has no paging.
 		query.setLimit(1000);
 		query.findInBackground(new FindCallback<AVObject>() {
 
@@ -286,9 +272,6 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 
 	private SearchGameList fillGameData(List<AVObject> avObjects) {
 		SearchGameList mSearchGameList = new SearchGameList();
-		// Every game must have name, intro, icon and androidMainDownUrl. It also needs the images
-		// and androidDownUrl arrays, because calling toString on a missing value throws
-		// NullPointerException. tid and nid are optional.
 		for (int i = 0; i < avObjects.size(); i++) {
 			AVObject obj = avObjects.get(i);
 			SearchGameItem item = new SearchGameItem();
@@ -304,8 +287,6 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 			}
 
 			String mainDownUrl = obj.get("androidMainDownUrl").toString();
-			// Used when the game has no nid. If nid exists but its name is null, the concatenation
-			// yields the text "null".
 			String enName = "22";
 			AVObject nidPoint = obj.getAVObject("nid");
 			if (nidPoint!=null) {
@@ -365,9 +346,6 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 		AVQuery<AVObject> query = new AVQuery<AVObject>("Article");
 		query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
 		query.whereContains("title", key.toString());
-		// Offset paging: after two full pages of 20, skip is 40. The offset therefore depends on
-		// mArticleList holding exactly what was already fetched, so callers clear it before
-		// starting over.
 		query.setSkip(mArticleList.size());
 		query.setLimit(20);
 		query.orderByDescending("pubDate");
@@ -389,8 +367,6 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 
 	protected void fillData(List<AVObject> avObjects) {
 		ArticleList articleList = new ArticleList();
-		// Any page with fewer than 10 rows ends paging. Once set, further scroll loads are refused
-		// until doRefresh or a new search clears the flag.
 		if (avObjects.size() < 10) {
 			noMoreData = true;
 		}
@@ -436,10 +412,6 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 
 	}
 
-	/**
-	 * An empty box shows a prompt instead of searching. Otherwise the typed text replaces keyWord
-	 * before doSearch reads it.
-	 */
 	private void goSearch() {
 		String key = mKeyWorldEditText.getText().toString();
 		if (StringUtils.isEmpty(key)) {
@@ -519,8 +491,8 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 	}
 
 	private void addFootViewIfNeed() {
-		// Adds the footer at most once. While noMoreData is set, no footer is added.
-		if (!noMoreData && list_view_article.getFooterViewsCount() == 0 && !noMoreData) {
+		// Adds the footer at most once.
+		if (!noMoreData && list_view_article.getFooterViewsCount() == 0) {
 			mLoadMoreView = new LoadDataView(SearchResultActivity.this);
 			list_view_article.addFooterView(mLoadMoreView);
 
@@ -555,10 +527,6 @@ public class SearchResultActivity extends BaseFragmentActivity implements
 
 	}
 
-	/**
-	 * Clearing the list resets the skip offset to 0. Resetting noMoreData lets paging resume after
-	 * an earlier short page.
-	 */
 	private void doRefresh() {
 		noMoreData = false;
 		mArticleList.clear();

@@ -43,10 +43,6 @@ public class GameArticleView extends LinearLayout implements AdapterView.OnItemC
         initView();
     }
     
-    /**
-     * keyWord must be assigned before initView, because initView starts the search at once. The
-     * AttributeSet constructor never sets keyWord, so that view searches nothing.
-     */
     public GameArticleView(Context context,String key) {
         super(context);
         mContext = context;
@@ -83,7 +79,6 @@ public class GameArticleView extends LinearLayout implements AdapterView.OnItemC
             // request fails.
             query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
             query.whereContains("title", key.toString());
-            // One query returns at most 1000 matches, with no paging beyond that.
             query.setLimit(1000);
             query.orderByDescending("pubDate");
             query.findInBackground(new FindCallback<AVObject>() {
@@ -102,8 +97,7 @@ public class GameArticleView extends LinearLayout implements AdapterView.OnItemC
 
     /**
      * Converts each AVObject into an Article and appends it to mArticleList, then hands the whole
-     * list to the adapter. Callers clear mArticleList beforehand, or results from earlier queries
-     * accumulate.
+     * list to the adapter.
      */
     protected void fillData(List<AVObject> avObjects) {
         ArticleList articleList = new ArticleList();
@@ -185,9 +179,6 @@ public class GameArticleView extends LinearLayout implements AdapterView.OnItemC
     }
 
 
-    /**
-     * Rows map one position back: a tap on position 1 opens mArticleList.get(0).
-     */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {

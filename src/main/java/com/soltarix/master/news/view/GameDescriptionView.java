@@ -55,10 +55,6 @@ public class GameDescriptionView extends LinearLayout{
         initView();
     }
 
-    /**
-     * Pages and download buttons are only appended, never cleared. A second call adds to whatever
-     * the first call built.
-     */
     public void setSearchGameItem(SearchGameItem i){
         mItem = i;
         setData();
@@ -72,16 +68,14 @@ public class GameDescriptionView extends LinearLayout{
     
     private void initViewPager() {
         mPagerAdapter = new ViewPagerAdapter(listViews);
-        // Each call creates a new adapter over the same listViews list.
         mViewPager = (ViewPager) findViewById(R.id.duplicate_view_pager);
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.setCurrentItem(0);
     }
     
     /**
-     * imageUrls is a JSON array of strings with one pager page per entry, so ["a.jpg","b.jpg"]
-     * gives two pages. A null or empty value hides line and leaves the pager with no pages. A
-     * malformed array or a non-string entry stops the loop, and pages added before it are kept.
+     * imageUrls is a JSON array of strings with one pager page per entry. A null or empty value
+     * hides line.
      */
     private void setImage(String imageUrls){
         if (StringUtils.isEmpty(imageUrls)){
@@ -98,7 +92,6 @@ public class GameDescriptionView extends LinearLayout{
             }
         }
 
-        // This runs on every path, so the pager always gets an adapter, even one with zero pages.
         initViewPager();
     }
     
@@ -134,8 +127,7 @@ public class GameDescriptionView extends LinearLayout{
             LogUtils.e("downurl", "download"+mItem.getInstruction()+"dd");
         } else if (mItem.getUrl()!=null && !mItem.getUrl().equals("")){
             try {
-                // url holds a JSON array, and only its first non-empty entry gets a button. For
-                // example, ["", "x"] yields one button for "x".
+                // url holds a JSON array, and only its first non-empty entry gets a button.
                 JSONArray jsonPostArray = new JSONArray(mItem.getUrl());
                 for (int i = 0; i < jsonPostArray.length(); i++) {
                     String url = (String) jsonPostArray.get(i);

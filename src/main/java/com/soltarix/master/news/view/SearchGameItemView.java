@@ -61,8 +61,6 @@ public class SearchGameItemView extends LinearLayout implements View.OnClickList
     }
 
     private void displayData() {
-        // A type other than 1 or 2 changes neither visibility nor text, so a reused row keeps
-        // whatever the previous bind showed.
         if(mItem.getType() == 1){
             relaydata.setVisibility(View.GONE);
             relaytip.setVisibility(View.VISIBLE);
@@ -75,7 +73,6 @@ public class SearchGameItemView extends LinearLayout implements View.OnClickList
                     gameImage,AppConfig.getDisplayImageOptionscicle(15),
                     animateFirstListener);
         }
-        // The listener is attached for every type, but the click only acts when mItem is non-null.
         relaydata.setOnClickListener(this);
     }
     private void initView() {
@@ -92,8 +89,6 @@ public class SearchGameItemView extends LinearLayout implements View.OnClickList
             if (null!=mItem){
                 Intent intent = new Intent();
                 intent.setClass(mcontext, GameDetailActivity.class);
-                // The whole item travels as the "game" extra, so SearchGameItem has to be
-                // Serializable or Parcelable.
                 intent.putExtra("game", mItem);
                 mcontext.startActivity(intent);
             }

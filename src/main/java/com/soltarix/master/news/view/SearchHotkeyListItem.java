@@ -61,7 +61,6 @@ public class SearchHotkeyListItem extends LinearLayout implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        // mItem is read here, so bind has to run before the row can be tapped.
         if(view == relay_search){
             Intent intent = new Intent();
             intent.putExtra("keyword", mItem.getGameName());

@@ -85,7 +85,6 @@ public class SendCommentDialog extends BaseDialog {
             @Override
             public void onClick(View view) {
                 String content = mEditText2.getText().toString();
-                // Empty text does nothing, but whitespace-only text still counts as content.
                 if (!TextUtils.isEmpty(content)){
                     sendComment();
                 }
@@ -135,10 +134,6 @@ public class SendCommentDialog extends BaseDialog {
         });
     }
 
-    /**
-     * A root comment gets a fresh random UUID in uppercase: 36 characters of hex digits and
-     * hyphens.
-     */
     private String getTreeId() {
         String treeId;
         if (father != null) {
