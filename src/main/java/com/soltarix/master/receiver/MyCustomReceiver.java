@@ -34,21 +34,14 @@ public class MyCustomReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.e(TAG, "==========Get Broadcat" + intent.getAction());
 		try {
-			// The preference is checked before anything is parsed, so with push off the payload is
-			// only logged.
 			if (PreferencesUtil.getIsPushedByPreferences()) {
 				if (intent.getAction().equals("com.avos.appgame.master")) {
 					String json = intent.getExtras().getString("com.avos.avoscloud.Data");
 
-					// The payload needs "url", "aps" holding "alert", and an integer "acme2"; any
-					// missing key throws JSONException, which is logged and no notification is
-					// shown.
 					JSONObject object = new JSONObject(json);
 					String Url = object.getString("url");
 					JSONObject aboject = new JSONObject(object.getString("aps"));
 					title = aboject.getString("alert");
-					// "acme2" becomes the notification id, so a repeated id replaces the earlier
-					// notification.
 					int id = object.getInt("acme2");
 					createNotification(context, Url, title, id);
 				}

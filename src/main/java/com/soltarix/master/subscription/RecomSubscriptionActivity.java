@@ -62,8 +62,6 @@ public class RecomSubscriptionActivity extends BaseFragmentActivity implements A
 	 * 请求网络数据
 	 */
 	private void doRequestAvosData() {
-		// This one list is shared by every inner callback. Each finished lookup appends to it and
-		// pushes the whole list to the adapter again.
 		final SubscribeList mSubscribeList = new SubscribeList();
 		AVQuery<AVObject> query = new AVQuery<AVObject>("HotSubscribe");
 		// NETWORK_ELSE_CACHE tries the network first and falls back to the cached result.
@@ -77,8 +75,6 @@ public class RecomSubscriptionActivity extends BaseFragmentActivity implements A
 					for (int m = 0; m < avObjects.size(); m++) {
 						AVObject subscribeRef = (AVObject) avObjects.get(m).get("subscribe");
 						String mObjectId = subscribeRef.getObjectId();
-						// Each Subscribe is fetched by its own async query. The callbacks may
-						// finish in any order, so the list grows in arrival order.
 						AVQuery<AVObject> query1 = new AVQuery<>("Subscribe");
 						query1.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
 						query1.whereEqualTo("objectId", mObjectId);
@@ -93,8 +89,6 @@ public class RecomSubscriptionActivity extends BaseFragmentActivity implements A
 
 										String title = (String) avobj.get("subtitle");
 										String imageUrl = (String) avobj.get("subicon");
-										// The (Integer) cast unboxes the value, so a subscription
-										// with no subType throws inside this callback.
 										int subType = (Integer) avobj.get("subType");
 										String siteUrl = (String) avobj.get("siteUrl");
 										int contentType = avobj.getInt("contentType");
@@ -133,7 +127,6 @@ public class RecomSubscriptionActivity extends BaseFragmentActivity implements A
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first back event finishes with 999. Repeats from a held key go to super.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			setResult(SubscriptionFragment.UPDATE_CODE);
 			finish();
@@ -156,15 +149,12 @@ public class RecomSubscriptionActivity extends BaseFragmentActivity implements A
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		// Rows must be SubscribeItem views for this cast.
 		SubscribeItem item = (SubscribeItem) v;
 		Subscribe obj = item.getSubscribe();
 		//订阅类型
 		int type = obj.getSubType();
-		// Other subType values, and contentType values other than 1 and 3, ignore the tap.
 		if (type == 1) { //type为1表示打开订阅文章列表
 			int contentType = obj.getContentType(); //获取内容（文章）分类 :1表示文章类型分类，3表示文章标签分类。
-			// contentType 3 passes tagId and contentType 1 passes typeId, both as the "id" extra.
 			if (contentType == 3) {
 
 				int tagId = obj.getTagId();

@@ -49,19 +49,12 @@ public class SubManageMentActivity extends BaseFragmentActivity {
 	private void initView() {
 		initTopBar();
 		mLinearView = (LinearLayout) findViewById(R.id.management_view_pager);
-		// The three tab views are built once and reused. Switching tabs swaps which one sits in
-		// the container.
 		mySubsView = new MySubscriptionView(mContext);
 		mTopicsView = new TopicsView(mContext);
 		mRaiStationView = new RaidersStationView(mContext);
 
 	}
 
-	/**
-	 * Tab 0 (my subscriptions) starts selected, with white text on the pressed background and the
-	 * others red on the normal background. This must match the index 0 branch of
-	 * MyOnClickListener.
-	 */
 	private void initTextView() {
 		t1 = (TextView) findViewById(R.id.text1);
 		t2 = (TextView) findViewById(R.id.text2);
@@ -79,10 +72,7 @@ public class SubManageMentActivity extends BaseFragmentActivity {
 		t2.setOnClickListener(new MyOnClickListener(1));
 		t3.setOnClickListener(new MyOnClickListener(2));
 
-		// The container is cleared before adding. A view that still has a parent throws
-		// IllegalStateException when added again, and clearing also keeps one tab shown at a time.
 		mLinearView.removeAllViews();
-		// Every selection reruns that view's request, even when the same tab is tapped again.
 		mySubsView.doRequestAvosData();
 		mLinearView.addView(mySubsView);
 	}
@@ -99,10 +89,6 @@ public class SubManageMentActivity extends BaseFragmentActivity {
 	 * 头标点击监听
 	 */
 	public class MyOnClickListener implements View.OnClickListener {
-		/**
-		 * Index 0, 1 and 2 select t1, t2 and t3 with the subscription, topics and station views.
-		 * Any other value does nothing.
-		 */
 		private int index = 0;
 
 		public MyOnClickListener(int i) {
@@ -111,7 +97,6 @@ public class SubManageMentActivity extends BaseFragmentActivity {
 
 		@Override
 		public void onClick(View v) {
-			// Each branch repaints all three headers, so exactly one shows the pressed state.
 			if (index == 0) {
 				t1.setTextColor(mContext.getResources().getColor(R.color.white));
 				t2.setTextColor(mContext.getResources().getColor(R.color.red));
@@ -155,7 +140,6 @@ public class SubManageMentActivity extends BaseFragmentActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first back event finishes. It reports 999 just like the top bar back button.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			setResult(SubscriptionFragment.UPDATE_CODE);
 			finish();

@@ -70,7 +70,6 @@ public class SubsArticleActivity extends BaseFragmentActivity implements Adapter
 
 	// 从服务器分页获取订阅的文章
 	private void querySubsArticlelData(final int offset) {
-		// Missing extras default to -1, which matches neither branch, so no query runs.
 		int contentType = getIntent().getIntExtra("contentType", -1);
 		int tid = getIntent().getIntExtra("id", -1);
 		Log.e("", "tid value:" + tid);
@@ -93,8 +92,6 @@ public class SubsArticleActivity extends BaseFragmentActivity implements Adapter
 					detail_loading.setVisibility(View.GONE);
 					if (e == null) {
 
-						// An empty page marks the end. noMoreData blocks further loads, and the
-						// footer is removed.
 						if (avObjects.isEmpty()) {
 							noMoreData = true;
 							mListView.stopRefresh();
@@ -182,11 +179,7 @@ public class SubsArticleActivity extends BaseFragmentActivity implements Adapter
 
 			Articlist.add(bean);
 		}
-		// The list size is the offset of the next page. onRefresh clears it first, so a refresh
-		// restarts at 0.
 		mNewInfoList.addAll(Articlist);
-		// UI updates go through runOnUiThread, so they run on the main thread whichever thread
-		// delivers the callback.
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -194,7 +187,6 @@ public class SubsArticleActivity extends BaseFragmentActivity implements Adapter
 				mListView.stopRefresh();
 				addFootViewIfNeed();
 				mAdapter.changeDataSet(mNewInfoList);
-				// Clearing the flag here lets the next scroll to the bottom request another page.
 				isLoadingMore = false;
 			}
 		});
@@ -213,7 +205,6 @@ public class SubsArticleActivity extends BaseFragmentActivity implements Adapter
 		mListView.setXListViewListener(this);
 		mListView.setOnItemClickListener(this);
 		mListView.setOnScrollListener(this);
-		// The adapter gets the same list object that later pages are appended to.
 		mAdapter.changeDataSet(mNewInfoList);
 		detail_loading = (ImageView) findViewById(R.id.detail_loading);
 		initTopBar();
@@ -223,7 +214,6 @@ public class SubsArticleActivity extends BaseFragmentActivity implements Adapter
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The loading image's drawable must be an AnimationDrawable, or this cast throws.
 		AnimationDrawable animationDrawable = (AnimationDrawable) detail_loading.getDrawable();
 		animationDrawable.start();
 	}
@@ -262,8 +252,7 @@ public class SubsArticleActivity extends BaseFragmentActivity implements Adapter
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Loads more only when scrolling stops with the last row visible. getCount includes header
-		// and footer views.
+		// Loads more only when scrolling stops with the last row visible.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == (view.getCount() - 1)) {
 			if (!ApplicationUtils.isNetworkAvailable(getContext())) {
 				BaseToast.makeText(getContext(), "请检查网络!", Toast.LENGTH_SHORT).show();
@@ -271,8 +260,6 @@ public class SubsArticleActivity extends BaseFragmentActivity implements Adapter
 				if (mLoadMoreView != null) {
 					mLoadMoreView.doRefresh();
 				}
-				// isLoadingMore keeps a second request for the same offset from starting while one
-				// is in flight.
 				if (!isLoadingMore) {
 					loadMoreNetData();
 				}
@@ -291,7 +278,6 @@ public class SubsArticleActivity extends BaseFragmentActivity implements Adapter
 	private void loadMoreNetData() {
 		isLoadingMore = true;
 		allRefresh = false;
-		// The offset is the number of articles already held, e.g. 40 after two full pages.
 		querySubsArticlelData(mNewInfoList.size());
 	}
 

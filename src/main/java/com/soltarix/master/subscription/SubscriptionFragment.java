@@ -59,7 +59,6 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        // Must use the same page name as onFragmentStart in onResume so the two calls pair up.
         AVAnalytics.onFragmentEnd("subscribe-fragment");
     }
 
@@ -84,27 +83,20 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
         mRecomLayout.setOnClickListener(this);
         mListView = (ListView) mView.findViewById(R.id.my_subscription_listview);
         mListView.setOnItemClickListener(this);
-        // Tag 0 is passed to every SubscribeItem.bind; MySubscriptionView and RaidersStationView
-        // pass 1.
         mAdapter = new SubscribeAdapter(getActivity(), 0);
         mListView.setAdapter(mAdapter);
-        // Runs after the adapter is set because every query callback calls mAdapter.changeDataSet.
         doRequestAvosData();
     }
 
     /**
      * Two stages: the user's newest UserSubscribe row gives a list of Subscribe objects, then each
-     * one is fetched by objectId. If the preference says logged out or there is no current user,
-     * nothing runs and the list keeps its old contents.
+     * one is fetched by objectId.
      */
     private void doRequestAvosData() {
         boolean mIslogin = PreferencesUtil.getIsLoginedByPreferences();
         if (mIslogin) {
             AVUser mUser = AVUser.getCurrentUser();
             if (mUser != null) {
-                // Each call starts a new list. Every inner callback adds to it and passes it to
-                // the adapter again, so rows appear in the order the replies arrive, not in stored
-                // order.
                 final SubscribeList mSubscribeList = new SubscribeList();
                 AVQuery<AVObject> query = new AVQuery<AVObject>("UserSubscribe");
                 // Tries the network first and uses the local cache only if that request fails.
@@ -118,13 +110,10 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
                     public void done(List<AVObject> avObjects, AVException e) {
 
                         if (e == null) {
-                            // No row, or a row with no "subscribes" field, is treated the same as
-                            // an empty list and clears the adapter.
                             List<AVObject> idList = avObjects.isEmpty() ? null : (ArrayList<AVObject>)avObjects.get(0).get("subscribes");
                             if(idList == null || idList.isEmpty()){
                                 mAdapter.changeDataSet(mSubscribeList);
                             }else{
-                                // Sends one query per id, so N subscriptions cause N requests.
                                 for(int j = 0; j< idList.size(); ++j){
                                     AVObject s = idList.get(j);
                                     String mObjectId = s.getObjectId();
@@ -143,15 +132,11 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
                                         public void done(List<AVObject> avObjects, AVException e) {
 
                                             if (e == null) {
-                                                // An empty result adds nothing, but the adapter is
-                                                // still refreshed with what has arrived so far.
                                                 if(avObjects != null && !avObjects.isEmpty()) {
                                                     AVObject avobj = avObjects.get(0);
                                                     String id = avobj.getObjectId();
                                                     String title = (String) avobj.get("subtitle");
                                                     String imageUrl = (String) avobj.get("subicon");
-                                                    // Unboxing the cast value throws if the object has
-                                                    // no subType.
                                                     int subType = (Integer) avobj.get("subType");
                                                     String siteUrl = (String) avobj.get("siteUrl");
                                                     int contentType = avobj.getInt("contentType");
@@ -171,8 +156,6 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
                                                 mAdapter.changeDataSet(mSubscribeList);
 
                                             } else {
-                                                // A failed lookup only drops that one entry. The
-                                                // other lookups still add theirs.
                                                 Log.d("失败", "查询错误: " + e.getMessage());
                                             }
                                         }
@@ -180,8 +163,6 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
                                 }
                             }
                         } else {
-                            // If the first query fails, the adapter keeps whatever it showed
-                            // before.
                             Log.e("失败ff", "查询错误: " + e.getMessage());
                         }
                     }
@@ -217,7 +198,6 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Other request or result codes do not reload the list.
         if(requestCode == REQUEST_CODE && resultCode == UPDATE_CODE){
             doRequestAvosData();
         }
@@ -225,13 +205,9 @@ public class SubscriptionFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Assumes every row view is a SubscribeItem; any other view type would throw here.
         SubscribeItem item = (SubscribeItem)view;
         Subscribe obj = item.getSubscribe();
         int type = obj.getSubType();
-        // subType 1 opens an article list. It is keyed by tagId when contentType is 3 and by
-        // typeId when it is 1, and other content types do nothing. subType 2 opens siteUrl in a
-        // web view. Any other subType is ignored.
         if(type == 1){
             int contentType = obj.getContentType();
             if(contentType == 3){

@@ -28,10 +28,6 @@ public class SubscribeAdapter extends BaseAdapter implements AbsListView.Recycle
 
     }
 
-    /**
-     * Keeps the caller's list itself. Items added to it later show up at the next
-     * notifyDataSetChanged.
-     */
     public void changeDataSet(SubscribeList subscribeList){
         initListData(subscribeList);
         notifyDataSetChanged();
@@ -73,7 +69,6 @@ public class SubscribeAdapter extends BaseAdapter implements AbsListView.Recycle
     private void bindView(View view, final int position) {
         if (view instanceof SubscribeItem) {
             SubscribeItem item = (SubscribeItem) view;
-            // No null check is needed because the ListView only asks for positions below getCount.
             item.bind(mSubscribeList.get(position), position, mTag);
         }
     }

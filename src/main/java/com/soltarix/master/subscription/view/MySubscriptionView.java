@@ -39,15 +39,10 @@ public class MySubscriptionView extends LinearLayout implements AdapterView.OnIt
     public MySubscriptionView(Context context) {
         super(context);
         mContext = context;
-        // Attaching the layout to this view is what lets findViewById in initView find the list.
         LayoutInflater.from(context).inflate(R.layout.my_subscription_view, this);
         initView();
     }
 
-    /**
-     * The XML constructor repeats the same setup, so the view works whether it is built in code or
-     * inflated.
-     */
     public MySubscriptionView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
@@ -58,23 +53,16 @@ public class MySubscriptionView extends LinearLayout implements AdapterView.OnIt
     private void initView(){
         mListView = (ListView) findViewById(R.id.my_subscription_listview);
         mListView.setOnItemClickListener(this);
-        // Tag 1 is passed to each row's bind call, unlike the 0 used by SubscriptionFragment.
         mAdapter = new SubscribeAdapter(getContext(), 1);
         mListView.setAdapter(mAdapter);
 
     }
 
-    /**
-     * Same two-stage fetch as SubscriptionFragment, but ids are not recorded in AppConfig.
-     * Logged-out users get no request, and the list keeps its old contents.
-     */
     public void doRequestAvosData() {
         boolean mIslogin = PreferencesUtil.getIsLoginedByPreferences();
         if (mIslogin) {
             AVUser mUser = AVUser.getCurrentUser();
             if (mUser != null) {
-                // A new list per call. Each inner callback adds to it and refreshes the adapter,
-                // so rows appear in reply order.
                 final SubscribeList mSubscribeList = new SubscribeList();
                 AVQuery<AVObject> query = new AVQuery<AVObject>("UserSubscribe");
                 query.setCachePolicy(AVQuery.CachePolicy.NETWORK_ELSE_CACHE);
@@ -87,12 +75,10 @@ public class MySubscriptionView extends LinearLayout implements AdapterView.OnIt
                     public void done(List<AVObject> avObjects, AVException e) {
 
                         if (e == null) {
-                            // A missing row or an empty "subscribes" field clears the list.
                             List<AVObject> idList = avObjects.isEmpty() ? null : (ArrayList<AVObject>)avObjects.get(0).get("subscribes");
                             if(idList == null || idList.isEmpty()){
                                 mAdapter.changeDataSet(mSubscribeList);
                             }else{
-                                // Sends one network request per subscribed id.
                                 for(int j = 0; j<idList.size(); ++j){
                                     AVObject s = idList.get(j);
                                     String mObjectId = s.getObjectId();
@@ -106,14 +92,11 @@ public class MySubscriptionView extends LinearLayout implements AdapterView.OnIt
                                         public void done(List<AVObject> avObjects, AVException e) {
 
                                             if (e == null) {
-                                                // An empty result adds no row but still refreshes
-                                                // the adapter.
                                                 if(avObjects != null && !avObjects.isEmpty()) {
                                                     AVObject avobj = avObjects.get(0);
                                                     String id = avobj.getObjectId();
                                                     String title = (String) avobj.get("subtitle");
                                                     String imageUrl = (String) avobj.get("subicon");
-                                                    // Unboxing throws if the object has no subType.
                                                     int subType = (Integer) avobj.get("subType");
                                                     String siteUrl = (String) avobj.get("siteUrl");
                                                     int contentType = avobj.getInt("contentType");
@@ -133,7 +116,6 @@ public class MySubscriptionView extends LinearLayout implements AdapterView.OnIt
                                                 mAdapter.changeDataSet(mSubscribeList);
 
                                             } else {
-                                                // One failed lookup only drops that entry.
                                                 Log.d("失败", "查询错误: " + e.getMessage());
                                             }
                                         }
@@ -151,11 +133,8 @@ public class MySubscriptionView extends LinearLayout implements AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        // Relies on every row view being a SubscribeItem.
         SubscribeItem item = (SubscribeItem)v;
         Subscribe obj = item.getSubscribe();
-        // subType 1 opens an article list, keyed by tagId for contentType 3 or by typeId for
-        // contentType 1. subType 2 opens siteUrl. All other values do nothing.
         int type = obj.getSubType();
         if(type == 1){
             int contentType = obj.getContentType();

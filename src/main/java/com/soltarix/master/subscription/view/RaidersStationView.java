@@ -58,10 +58,6 @@ public class RaidersStationView extends LinearLayout implements AdapterView.OnIt
         mListView.setAdapter(mAdapter);
     }
 
-    /**
-     * A single query. The adapter gets the complete list once, after the loop, so rows stay in
-     * query order.
-     */
     public void doRequestAvosData() {
         final SubscribeList mSubscribeList = new SubscribeList();
         AVQuery<AVObject> query = new AVQuery<AVObject>("Subscribe");
@@ -82,8 +78,6 @@ public class RaidersStationView extends LinearLayout implements AdapterView.OnIt
                         String id = avobj.getObjectId();
                         String title = (String) avobj.get("subtitle");
                         String imageUrl = (String) avobj.get("subicon");
-                        // Unboxing throws if a row has no subType, and that aborts the whole
-                        // callback.
                         int subType = (Integer) avobj.get("subType");
                         String siteUrl = (String) avobj.get("siteUrl");
                         int contentType = avobj.getInt("contentType");
@@ -101,11 +95,9 @@ public class RaidersStationView extends LinearLayout implements AdapterView.OnIt
                         mSubscribeList.add(bean);
                         LogUtils.e("查询: ", "加入" + mSubscribeList.size());
                     }
-                    // An empty result still replaces the adapter's data, so the list is cleared.
                     mAdapter.changeDataSet(mSubscribeList);
                     LogUtils.e("查询: ", "结果" + mSubscribeList.size());
                 } else {
-                    // On failure the adapter keeps its previous data.
                     Log.d("失败专题", "查询错误: " + e.getMessage());
                 }
             }
@@ -114,11 +106,8 @@ public class RaidersStationView extends LinearLayout implements AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        // Relies on every row view being a SubscribeItem.
         SubscribeItem item = (SubscribeItem)v;
         Subscribe obj = item.getSubscribe();
-        // subType 2 opens siteUrl in a web view. subType 1 opens an article list keyed by tagId
-        // for contentType 3 or by typeId for contentType 1.
         int type = obj.getSubType();
         if(type == 1){
             int contentType = obj.getContentType();

@@ -61,10 +61,6 @@ public class SubscribeItem extends LinearLayout implements View.OnClickListener,
         return mSubscribe;
     }
 
-    /**
-     * The child views only exist once inflation has finished, so bind must not be called before
-     * this runs.
-     */
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
@@ -85,10 +81,6 @@ public class SubscribeItem extends LinearLayout implements View.OnClickListener,
         mSubscribeCancelBtn.setOnClickListener(this);
     }
 
-    /**
-     * mSubscribe must be non-null, because every display step and both click paths read its id or
-     * title.
-     */
     public void bind(Subscribe bean, int position, int tag) {
         mTag = tag;
         mSubscribe = bean;
@@ -104,7 +96,7 @@ public class SubscribeItem extends LinearLayout implements View.OnClickListener,
 
     /**
      * Tag 0 shows only the more icon. Tag 1 picks the subscribe or cancel button from the cached
-     * id list. Any other tag leaves the visibilities from the previous bind unchanged.
+     * id list.
      */
     private void displayTag() {
         if(mTag==0){
@@ -114,8 +106,6 @@ public class SubscribeItem extends LinearLayout implements View.OnClickListener,
         }else if(mTag==1){
             List<String> idList = AppConfig.getCacheId(); //获取已订阅专题的ID
             String objId = mSubscribe.getId();
-            // The cached id list is edited locally after each successful save, so rebinding shows
-            // the new state without a refetch.
             if(idList.contains(objId)){
                 mSubscribeCancelBtn.setVisibility(View.VISIBLE);
                 mSubscribeBtn.setVisibility(View.GONE);
@@ -154,11 +144,6 @@ public class SubscribeItem extends LinearLayout implements View.OnClickListener,
         }
     };
 
-    /**
-     * A click counts only when there is a current AVUser and the stored login flag is set. If
-     * either is missing, the login dialog is shown instead, and that one dialog is reused across
-     * clicks.
-     */
     @Override
     public void onClick(View v) {
         AVUser mUser = AVUser.getCurrentUser();
@@ -183,10 +168,6 @@ public class SubscribeItem extends LinearLayout implements View.OnClickListener,
                                 //第一次订阅操作
                                 JSONObject myObject = new JSONObject();
                                 try {
-                                    // Entries are stored as pointer objects with __type, className
-                                    // and objectId, so the field references Subscribe rows instead
-                                    // of copying them. Every writer in this class uses this same
-                                    // shape.
                                     myObject.put("__type", "Pointer");
                                     myObject.put("className", "Subscribe");
                                     myObject.put("objectId", mSubscribe.getId());
@@ -203,8 +184,6 @@ public class SubscribeItem extends LinearLayout implements View.OnClickListener,
                                         if (e == null) {
                                             Log.e("AVOS Cloud", "Save successfully.");
                                             BaseToast.makeText(getContext(), "订阅成功!", Toast.LENGTH_SHORT).show();
-                                            // The buttons and the id cache change only after the
-                                            // save succeeds; a failure leaves the row as it was.
                                             mSubscribeCancelBtn.setVisibility(View.VISIBLE);
                                             mSubscribeBtn.setVisibility(View.GONE);
                                             AppConfig.getCacheId().add(mSubscribe.getId());
@@ -215,11 +194,7 @@ public class SubscribeItem extends LinearLayout implements View.OnClickListener,
                                     }
                                 });
                             } else {
-                                // Only the first matching row is used, so the code relies on one
-                                // UserSubscribe row per user.
                                 AVObject mobj = avObjects.get(0);
-                                // Pointer entries read back as AVObjects, and only their objectIds
-                                // are used afterwards.
                                 List<AVObject> Listsubs = (ArrayList<AVObject>) mobj.get("subscribes");
                                 updateAddSubscribes(Listsubs);
                             }
@@ -236,8 +211,7 @@ public class SubscribeItem extends LinearLayout implements View.OnClickListener,
     }
 
     /**
-     * Rebuilds the pointer array without this topic's id, then saves it with tag 1. List.remove
-     * drops only the first match, so a duplicated id would leave one copy behind.
+     * Rebuilds the pointer array without this topic's id, then saves it with tag 1.
      */
     private void updateDelSubscribes() {
         AVQuery<AVObject> query = new AVQuery<>("UserSubscribe");
@@ -281,9 +255,7 @@ public class SubscribeItem extends LinearLayout implements View.OnClickListener,
 
 
     /**
-     * Re-serialises the existing pointers and appends this topic only if it is absent. For
-     * example, [a, b] plus c gives [a, b, c], while [a, b] plus b stays [a, b]; both cases are
-     * saved and reported as success.
+     * Re-serialises the existing pointers and appends this topic only if it is absent.
      */
     private void updateAddSubscribes(List<AVObject> idList) {
         JSONArray myArray = new JSONArray();
@@ -321,7 +293,7 @@ public class SubscribeItem extends LinearLayout implements View.OnClickListener,
     /**
      * Re-queries the user's row and replaces the whole subscribes array with myArray. Tag 0 means
      * subscribe and tag 1 means unsubscribe; it decides which cache edit, button swap and message
-     * follow the save. No cache policy is set here, so the query uses the default.
+     * follow the save.
      */
     public void updateSubscribes(final JSONArray myArray, final int tag) {
         AVQuery<AVObject> query = new AVQuery<>("UserSubscribe");
@@ -340,8 +312,6 @@ public class SubscribeItem extends LinearLayout implements View.OnClickListener,
                         if (e == null) {
                             Log.e("AVOS Cloud", "Save successfully.");
                             if (tag == 0) {
-                                // The id is added without a membership check, so a repeated
-                                // subscribe can put the same id in the cache twice.
                                 AppConfig.getCacheId().add(mSubscribe.getId());
                                 BaseToast.makeText(getContext(), "订阅成功!", Toast.LENGTH_SHORT).show();
                                 mSubscribeCancelBtn.setVisibility(View.VISIBLE);
@@ -393,9 +363,6 @@ public class SubscribeItem extends LinearLayout implements View.OnClickListener,
         });
     }
 
-    /**
-     * Nothing is refreshed after login, so the user has to tap the button again to subscribe.
-     */
     @Override
     public void onLoginSuccess() {
     }

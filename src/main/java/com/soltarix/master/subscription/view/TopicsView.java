@@ -31,10 +31,6 @@ public class TopicsView extends LinearLayout implements AdapterView.OnItemClickL
     private ListView mListView;
     private Context mContext;
 
-    /**
-     * The layout is inflated into this view before initView looks up my_subscription_listview, so
-     * that id must exist in topics_view.
-     */
     public TopicsView(Context context) {
         super(context);
         mContext = context;
@@ -96,8 +92,6 @@ public class TopicsView extends LinearLayout implements AdapterView.OnItemClickL
                         mSubscribeList.add(bean);
                         LogUtils.e("查询: ", "加入" + mSubscribeList.size());
                     }
-                    // The adapter gets the list only after every row is built. On a query error,
-                    // the adapter keeps whatever it showed before.
                     mAdapter.changeDataSet(mSubscribeList);
                     LogUtils.e("查询: ", "结果" + mSubscribeList.size());
                 } else {
@@ -109,13 +103,9 @@ public class TopicsView extends LinearLayout implements AdapterView.OnItemClickL
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        // The cast holds only while every list row is a SubscribeItem.
         SubscribeItem item = (SubscribeItem) v;
         Subscribe obj = item.getSubscribe();
         int type = obj.getSubType();
-        // For subType 1, contentType 3 opens articles by tagId and contentType 1 opens them by
-        // typeId; any other contentType does nothing. SubType 2 opens siteUrl in a web view, and
-        // other subTypes are ignored.
         if (type == 1) {  //专题
             int contentType = obj.getContentType();// 笔记类型
             int itemId;

@@ -61,14 +61,11 @@ public class VideoAdapter extends BaseAdapter implements AbsListView.RecyclerLis
 		if (view == null) {
 			view = newView(position, parent);
 		}
-		// Runs for new and reused views alike, so a recycled row always gets the data for its
-		// current position.
 		bindView(view, position);
 		return view;
 	}
 
 	private void bindView(View view, int position) {
-		// Only a VideoItem root is bound. Any other inflated view is shown as it was inflated.
 		if (view instanceof VideoItem) {
 			VideoItem videoItem = (VideoItem) view;
 			videoItem.bind(mArticleList.get(position), position);

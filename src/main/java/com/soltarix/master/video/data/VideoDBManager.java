@@ -61,13 +61,11 @@ public class VideoDBManager {
 		Cursor cursor = DatabaseHelper.getDatabase().query(
 				VideoTable.TABLE_NAME, null, selection, selectionArgs, null,
 				null, null);
-		// Stays -1 when no row has this URL. If several rows share it, only the first is read.
 		int state = -1;
 		if (cursor != null && cursor.moveToFirst()) {
 			state = cursor.getInt(cursor
 					.getColumnIndex(VideoTable.DOWNLOAD_STATE));
 		}
-		// Also reached when the cursor is null.
 		ApplicationUtils.closeCursor(cursor);
 		return state;
 	}
@@ -183,8 +181,7 @@ public class VideoDBManager {
 	}
 
 	public static void saveVideo(Video videoBean) {
-		// A URL that already has a row is skipped, and that row is left unchanged. The check and
-		// the insert run as two separate statements.
+		// A URL that already has a row is skipped, and that row is left unchanged.
 		if (!isExist(videoBean.getUrl())) {
 			ContentValues values = new ContentValues();
 			values.put(VideoTable.CONTENT, videoBean.getDesc());
@@ -200,8 +197,6 @@ public class VideoDBManager {
 			
 			values.put(VideoTable.THUMB_WIDTH, videoBean.getThumbWidth());
 
-			// Insert errors are printed and swallowed, so the caller cannot tell whether the row
-			// was written.
 			try {
 				DatabaseHelper.getDatabase().insert(VideoTable.TABLE_NAME,
 						null, values);
@@ -227,9 +222,6 @@ public class VideoDBManager {
 		return isExist;
 	}
 
-	/**
-	 * Runs one existence query plus at most one insert per item.
-	 */
 	public static void saveVideoList(VideoList videoList) {
 		for (int i = 0; i < videoList.size(); i++) {
 			saveVideo(videoList.get(i));

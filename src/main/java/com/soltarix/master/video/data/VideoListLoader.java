@@ -64,8 +64,6 @@ public class VideoListLoader extends NetDataLoader<VideoList> implements
 
 	@Override
 	public void requestNetData() {
-		// Cleared before the query starts, so getData returns an empty list until the callback
-		// fills it.
 		mVideoList.clear();
 		RequestAvosData();
 		Log.i("AAA", "   mVideoList =  =  " + mVideoList.size());
@@ -77,11 +75,9 @@ public class VideoListLoader extends NetDataLoader<VideoList> implements
 		query.whereMatchesQuery("category", AVQuery.getQuery("ArticleType").whereEqualTo("tid", 4691));
 		query.limit(50); // 最多返回 50 条结果
 
-		// The query runs in the background, so this method returns before any result is added.
 		query.findInBackground(new FindCallback<AVObject>() {
 			@Override
 			public void done(List<AVObject> avObjects, AVException e) {
-				// A successful query calls dataRequestSuccess, an error dataRequestFailue.
 				if (e == null) {
 					Log.e("成功", "GameBeanlist  查询到" + avObjects.size() + " 条符合条件的数据");
 
@@ -90,7 +86,6 @@ public class VideoListLoader extends NetDataLoader<VideoList> implements
 						AVObject data = avObjects.get(i);
 						String _id = String.valueOf(data.getInt("articleId"));
 
-						// A missing field makes toString throw NullPointerException.
 						String img = data.get("articleIconURL").toString();
 						String rawContent = data.get("rawContent").toString();
 						String title = data.get("title").toString();
@@ -106,7 +101,6 @@ public class VideoListLoader extends NetDataLoader<VideoList> implements
 						vbean.setDesc(title);
 						mList.add(vbean);
 					}
-					// This answer replaces the shared list's contents, so two refreshes never add up.
 					mVideoList.clear();
 					mVideoList.addAll(mList);
 					dataRequestSuccess(mVideoList);

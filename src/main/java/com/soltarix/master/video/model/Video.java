@@ -28,9 +28,6 @@ public class Video implements Parcelable {
 	public Video() {
 	}
 	
-	/**
-	 * Goes through the setters, so any logic added to them also applies here.
-	 */
 	public Video(String url, String thumbUrl, String desc, String date) {
 		setUrl(url);
 		setThumbUrl(thumbUrl);

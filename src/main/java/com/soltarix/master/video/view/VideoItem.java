@@ -53,9 +53,6 @@ public class VideoItem extends LinearLayout {
 		super(context);
 	}
 
-	/**
-	 * Only this constructor stores mContext, which dispLayDesc hands to TimeAgo.
-	 */
 	public VideoItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.mContext = context;
@@ -75,7 +72,6 @@ public class VideoItem extends LinearLayout {
 		mVideDate = (TextView) findViewById(R.id.video_time);
 		mVideoPlay = (TextView) findViewById(R.id.message_play);
 
-		// The view's context must be an Activity, or this cast throws.
 		WindowManager wm = ((Activity) getContext()).getWindowManager();
 		mDisplayMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(mDisplayMetrics);
@@ -98,9 +94,7 @@ public class VideoItem extends LinearLayout {
 		TimeAgo time = new TimeAgo(mContext);
 		mVideoDesc.setText(mArticle.getTitle());
 		mVideDate.setText(time.timeAgo(mArticle.getPubDate()));
-		// Above 10000 plays the count is shown in units of ten thousand with one decimal. For
-		// example, 12345 becomes 1.2345, formats as "1.2" and shows "1.2万次". Exactly 10000 still
-		// shows "10000次".
+		// Above 10000 plays the count is shown in units of ten thousand with one decimal.
 		if (mArticle.getPlayNum() > 10000) {
 			float playNum = mArticle.getPlayNum();
 			// A point as separator whatever the locale, so that Double can read the text back.
