@@ -17,10 +17,6 @@ public class AppConfig {
 
 	private static List<String> mCacheId;
 
-	/**
-	 * The list is created on first call, so callers never get null, and every caller shares the
-	 * same instance for the life of the process.
-	 */
 	public static List<String> getCacheId() {
 		if (mCacheId == null) {
 			mCacheId = new ArrayList<>();
@@ -37,8 +33,6 @@ public class AppConfig {
 
 	// 默认的Imageloader参数设置
 	public static DisplayImageOptions getDisplayImageOptions() {
-		// Built on first call and reused afterwards; a corner radius of 0 shows the image with
-		// square corners.
 		if (sDisplayImageOptions == null) {
 
 			sDisplayImageOptions = new DisplayImageOptions.Builder()
@@ -90,9 +84,6 @@ public class AppConfig {
 		return sDisplayImageOptionsCicleCom;
 	}
 
-	/**
-	 * commit() writes to disk on the calling thread before returning.
-	 */
 	public static void saveCurrentTabIndex(int index) {
 		SharedPreferences preferences = ApplicationUtils.getSettingPreferences();
 		SharedPreferences.Editor e = preferences.edit();
@@ -115,10 +106,6 @@ public class AppConfig {
 		e.commit();
 	}
 
-	/**
-	 * Defaults to false, so MainActivity opens the guide on every launch until this is set to
-	 * true.
-	 */
 	public static boolean isFristInstall() {
 		SharedPreferences preferences = ApplicationUtils.getSettingPreferences();
 		return preferences.getBoolean("isFristInstall", false);

@@ -48,8 +48,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // requestWindowFeature must run before any content is set, so it comes before
-        // super.onCreate and before subclasses call setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         super.onCreate(savedInstanceState);
@@ -60,7 +58,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     public void setContentView(int layoutResID) {
 
         // Builds a vertical layout with the top bar first and the given layout filling the rest.
-        // Subclasses still find their views with findViewById as usual.
         mMainLayout = new LinearLayout(this);
         mMainLayout.setOrientation(LinearLayout.VERTICAL);
         mInflater = (LayoutInflater) this
@@ -71,14 +68,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         topBarParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         mMainLayout.addView(mTopBarView, topBarParams);
 
-        // Inflated without a parent; its size comes from the params passed to addView below.
         mContentView = mInflater.inflate(layoutResID, null);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         mMainLayout.addView(mContentView, params);
 
-        // This is the View overload, not this int override, so the call does not recurse.
         setContentView(mMainLayout);
     }
 
@@ -93,8 +88,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     @Override
     public void startActivity(Intent intent) {
         super.startActivity(intent);
-        // overridePendingTransition only takes effect when called right after starting or
-        // finishing an activity.
         overridePendingTransition(R.anim.activity_start_in, R.anim.activity_start_out);
 
     }

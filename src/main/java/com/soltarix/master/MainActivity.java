@@ -44,7 +44,6 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
 
 
-        // The guide opens on top, and this activity still finishes its setup underneath.
         if (!AppConfig.isFristInstall()){
             startActivity(GuideActivity.createIntent(mContext));
         }
@@ -59,9 +58,6 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // Push notifications open MainActivity by default.
         PushService.setDefaultPushCallback(this, MainActivity.class);
 
-        // Once the installation is saved, the "protected" channel is unsubscribed and the
-        // installation is saved again so the change reaches the server. This runs whether or not e
-        // is null.
         AVInstallation.getCurrentInstallation().saveInBackground(new SaveCallback() {
             @Override
             public void done(AVException e) {
@@ -80,8 +76,6 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Later getIntent() calls then see the newest intent instead of the one the activity was
-        // created with.
         setIntent(intent);
 
     }
@@ -111,11 +105,6 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         }
     }
 
-    /**
-     * Positions 0-4 map to news, video, activity, subscription and person; any other position is
-     * only logged. The index is saved after every call, using mCurrentTabIndex, which holds the
-     * last tab actually shown.
-     */
     private void setupTabContainer(int position) {
         switch (position) {
             case TabBarView.TAB_INDEX_NEWS:
@@ -185,10 +174,6 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         AppConfig.saveCurrentTabIndex(mCurrentTabIndex);
     }
 
-    /**
-     * Selecting the tab already shown does nothing. Each fragment is created once and reused, and
-     * replace() swaps it into the container.
-     */
     private void changeTabFragment(int index) {
         if (mCurrentTabIndex == index) {
             return;
@@ -234,16 +219,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             }
             fragmentTransaction.replace(R.id.container, mCurrentFragment);
             try {
-                // commitAllowingStateLoss allows the switch even after state has been saved,
-                // though the change may be lost if the activity is restored. Exceptions are only
-                // printed.
                 fragmentTransaction.commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            // This is set only after the transaction is issued, so the check at the top compares
-            // against the last tab shown.
             mCurrentTabIndex = index;
         }
     }

@@ -111,9 +111,6 @@ public class ImageManager {
         }
     }
 
-    /**
-     * A file that cannot be written only means the image is downloaded again next time.
-     */
     private void saveToCache(String url, byte[] data) {
         try {
             mCacheDir.mkdirs();

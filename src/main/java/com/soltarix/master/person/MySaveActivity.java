@@ -93,8 +93,6 @@ public class MySaveActivity extends BaseFragmentActivity implements
 
 			@Override
 			public void done(List<AVObject> avObjects, AVException e) {
-				// On error nothing is filled in, so the list and the reloading_data view stay as
-				// the layout left them.
 				if (e == null) {
 					LogUtils.d("", "shouye avObjects size:" + avObjects.size());
 					fillData(avObjects);
@@ -133,17 +131,11 @@ public class MySaveActivity extends BaseFragmentActivity implements
 			newsList.add(item);
 		}
 
-		// Appends rather than replaces, so calling getData a second time would show every article
-		// twice.
 		mNewInfoList.addAll(newsList);
-		// The views and the adapter are only touched on the UI thread. The adapter gets the same
-		// list object that onItemClick indexes.
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				// An empty result, for example when nothing is starred, shows reloading_data
-				// instead of an empty list.
 				if (mNewInfoList.size() > 0) {
 					reloading_data.setVisibility(View.GONE);
 				} else {
@@ -165,7 +157,6 @@ public class MySaveActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// The position counts list headers. With one header, position 1 maps to index 0.
 		startActivity(ArticleDetailActivity.createIntent(this, mNewInfoList.get(position
 				- mListView.getHeaderViewsCount())));
 	}

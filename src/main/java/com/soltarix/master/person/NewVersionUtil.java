@@ -34,12 +34,10 @@ public class NewVersionUtil {
 
 			@Override
 			public void onSuccess(final SimpleHttpEntity entity) {
-				// The context must be a MainActivity, or this cast throws.
 				if (entity instanceof VersionHttpEntity) {
 					((MainActivity) context).runOnUiThread(new Runnable() {
 						public void run() {
 							VersionHttpEntity versionEntity = (VersionHttpEntity) entity;
-							// The result is stored only when status is 1.
 							if (versionEntity.status == HttpPostRequest.REQUEST_ENTITY_SUCCESS) {
 								saveNewVersionInfor(versionEntity.result,
 										context);
@@ -86,15 +84,11 @@ public class NewVersionUtil {
 	static void saveNewVersionInfor(NewVersionResultEntity dto,
 			Context context) {
 
-		// The download URL, description and version are saved before the comparison, even when the
-		// server version is not newer.
 		PreferencesUtil.setDownloadUrlToPreferences(dto.downloadUrl);
 		PreferencesUtil.setDscriptionToPreferences(dto.description);
 		 PreferencesUtil.setVersionToPreferences(dto.version);
 		 LogUtils.e("version", "version"+dto.version);
 
-		// For example, a server version of 12 against an installed 11 flags the app as old and
-		// shows the dialog. If the package lookup fails, the installed version reads as 0.
 		if (dto.version > getVersionCode(context)) {
 			PreferencesUtil.setIsOldToPreferences(true);
 			showNewVersionDialog(context);

@@ -142,7 +142,6 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 				.findViewById(R.id.linear_person_information);
 		text_nickname = (TextView) mView.findViewById(R.id.text_nickname);
 		text_view_new_version_tip = (TextView) mView.findViewById(R.id.text_view_new_version_tip);
-		// The same stored flag also decides, in onClick, whether the update dialog opens.
 		if (PreferencesUtil.getIsOldByPreferences()) {
 			text_view_new_version_tip.setTextColor(getResources().getColor(R.color.red));
 			text_view_new_version_tip.setText("有新版本");
@@ -152,8 +151,6 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 			text_view_new_version_tip.setText("已是最新版本");
 		}
 		setPersonInformation();
-		// The stored state is applied before the listener is attached, so restoring it does not
-		// write the preference back.
 		save_push_msg_checkbox.setChecked(PreferencesUtil
 				.getIsPushedByPreferences());
 
@@ -185,7 +182,6 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 	private void initTopBar() {
 		mTopBarView = getTopBarView();
 		mTopBarView.setMode(1);
-		// The bar is hidden, but its mode and title are still set for when it is shown again.
 		mTopBarView.setVisibility(View.GONE);
 
 		mTopBarView.setTitle("个人");
@@ -195,13 +191,11 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 	private void showPersonPic(String uri) {
 
 		LogUtils.e("picUrl", "头像picUrl:" + uri);
-		// A null or empty URL leaves whatever image the view already shows.
 		if (!StringUtils.isEmpty(uri)) {
 			LogUtils.e("picUrl", "头像picUrl:" + uri);
 			String dir = Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/DCIM/.thumbnails";
 			File file_dir = new File(dir);
-			// The manager is created on first use and reused for every later avatar.
 			if (imageManager == null) {
 				imageManager = new ImageManager(getActivity(), file_dir, 30);
 			}
@@ -237,13 +231,10 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private void setPersonInformation() {
-		// The local login flag, not the presence of a current user, decides the layout. If the
-		// flag is set but there is no user, only the button text changes.
 		if (PreferencesUtil.getIsLoginedByPreferences()) {
 			AVUser user = AVUser.getCurrentUser();
 			if (user != null) {
 				String nickName = user.getString("nickname");
-				// An empty nickname keeps the text already shown.
 				if (!StringUtils.isEmpty(nickName)) {
 					text_nickname.setText(nickName);
 				}
@@ -271,8 +262,6 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.button_login:
 
-			// Logged in, the button logs out and resets the header through setLogout. Otherwise it
-			// opens the login screen, and that screen's listener refreshes the header.
 			if (PreferencesUtil.getIsLoginedByPreferences()) {
 				LoginUtil.showlogoutDialog(getActivity(),
 						new LoginUtil.OnLogoutListener() {
@@ -290,8 +279,6 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 			break;
 		case R.id.linear_person_information:
 
-			// Changing the avatar requires a login. The login dialog uses the shared listener, so
-			// the header refreshes after a successful login.
 			if (PreferencesUtil.getIsLoginedByPreferences()) {
 				showPicDialog(getActivity());
 			} else {
@@ -337,8 +324,6 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				// The menu is dismissed before the source chooser opens, so only one bottom dialog
-				// is shown at a time.
 				if (dialog != null) {
 					dialog.dismiss();
 				}
@@ -385,18 +370,12 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private void takePhoto() {
-		// The camera writes the full-size photo to tempFile. Step 1 in onActivityResult then crops
-		// that same file.
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		Uri uri = Uri.fromFile(tempFile);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		startActivityForResult(intent, SELECT_PIC_BY_TACK_PHOTO);
 	}
 
-	/**
-	 * The name holds only the day, so every capture or save on the same day reuses the same file
-	 * name and overwrites the earlier file.
-	 */
 	private String getPhotoFileName() {
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyy-MM-dd");
@@ -409,10 +388,6 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 		startActivityForResult(intent, SELECT_PIC_BY_PICK_PHOTO);
 	}
 
-	/**
-	 * Steps 1 (camera) and 2 (gallery) both lead to crop(), whose result comes back as step 3 and
-	 * is saved and uploaded. A result other than RESULT_OK ends the chain with no change.
-	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
@@ -437,8 +412,6 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 						saveMyBitmap(ALBUM_PATH, bitmap);
 					}
 				}
-				// The camera temp file is removed once cropping returns, whichever source was
-				// cropped. File.delete() reports failure by returning false, not by throwing.
 				try {
 					tempFile.delete();
 				} catch (Exception e) {
@@ -461,8 +434,6 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 		intent.putExtra("outputX", 250);
 		intent.putExtra("outputY", 250);
 
-		// The cropped bitmap comes back in the "data" extra, which the step 3 branch reads, rather
-		// than being written to a file.
 		intent.putExtra("return-data", true);
 
 		startActivityForResult(intent, SELECT_PIC_BY_CUT_PHOTO);
@@ -485,8 +456,6 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 
 		try {
 			final AVFile file = AVFile.withAbsoluteLocalPath("mypic.png", pic);
-			// On failure, nothing is stored or shown and the avatar stays as it was. On success,
-			// the URL is cached locally and displayed before the user record is updated.
 			file.saveInBackground(new SaveCallback() {
 
 				public void done(AVException e) {
@@ -496,8 +465,6 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 						final String picuri = file.getUrl();
 						PreferencesUtil.setPicUrlToPreferences(picuri);
 						showPersonPic(picuri);
-						// AVUser.save() is the blocking form of the save, so it runs on its own
-						// thread. A failure there is only logged, and the local URL stays set.
 						new Thread(new Runnable() {
 
 							public void run() {
@@ -534,12 +501,9 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 	public void saveFile(Bitmap bm, String fileName) throws IOException {
 		File dirFile = new File(ALBUM_PATH);
 		if (!dirFile.exists()) {
-			// mkdirs creates every missing level of the path, not only the last one.
 			dirFile.mkdirs();
 		}
 		File myCaptureFile = new File(ALBUM_PATH + fileName);
-		// An existing file with the same name is overwritten. The image is written as JPEG at
-		// quality 80.
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(myCaptureFile));
 		try {
@@ -552,8 +516,6 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 
 	public void saveMyBitmap(String dirPath, Bitmap mBitmap) {
 
-		// When dirPath is ALBUM_PATH, this is the path saveFile writes. The upload runs only if
-		// the write finished without an IOException.
 		picPath = dirPath + getPhotoFileName();
 		try {
 			saveFile(mBitmap, getPhotoFileName());
@@ -570,7 +532,6 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 		try {
 			file = new File(filePath);
 			if (!file.exists()) {
-				// mkdir creates only the last level of the path, and any exception is ignored.
 				file.mkdir();
 			}
 		} catch (Exception e) {

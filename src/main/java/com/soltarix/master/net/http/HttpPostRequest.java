@@ -52,10 +52,6 @@ public class HttpPostRequest {
 	private final static int REQUEST_SUCCESS = 200;
 	private final static int REQUEST_FAILUE = -1;
 
-	/**
-	 * A null entity fails at once on the caller's thread with status -1 and a null entity, and
-	 * nothing is submitted.
-	 */
 	public static void request(SimpleHttpEntity entity,
 			SimpleHttpCallback callback) {
 		if (entity != null) {
@@ -84,7 +80,6 @@ public class HttpPostRequest {
 			HttpClient httpclient = null;
 			try {
 				HttpParams params = new BasicHttpParams();
-				// Both limits are 20000 ms per attempt, so retries multiply the worst-case wait.
 				params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
 						CONNECT_TIMEOUT);
 				params.setParameter(CoreConnectionPNames.SO_TIMEOUT, SOCKE_TIMEOUT);
@@ -96,16 +91,12 @@ public class HttpPostRequest {
 				HttpEntity httpEntity = getHttpEntity(entity);
 				post.setEntity(httpEntity);
 				HttpResponse response = httpclient.execute(post);
-				// Only exactly 200 counts as success; any other status is reported as -1, so
-				// callers never see the real code.
 				status = response.getStatusLine().getStatusCode();
 				if (status == REQUEST_SUCCESS) {
 					String res = EntityUtils.toString(response.getEntity());
 					entity.result = res;
 					Log.e("HttpRequest", "result:" + res);
 					try {
-						// posts is copied as a raw string; a body that is not a JSON object is
-						// only printed, and readObject still runs.
 						JSONObject obj = new JSONObject(res);
 						if (obj.has("posts")) {
 							entity.posts = obj.getString("posts");
@@ -116,8 +107,6 @@ public class HttpPostRequest {
 					StringReader sreader = new StringReader(res);
 					JsonReader jsonReader = new JsonReader(sreader);
 					JsonObjectReader joReader = new JsonObjectReader(jsonReader);
-					// An IOException from here is caught below and reported as a failure, although
-					// the server answered 200.
 					joReader.readObject(entity);
 					if (callback != null) {
 						callback.onSuccess(entity);
@@ -165,10 +154,6 @@ public class HttpPostRequest {
 
 	}
 
-	/**
-	 * Multipart when isHaveFile is set, otherwise a UTF-8 form; an encoding failure yields null
-	 * and the post goes out without a body.
-	 */
 	private static HttpEntity getHttpEntity(SimpleHttpEntity entity) {
 		HttpEntity httpEntity = null;
 		try {
@@ -183,10 +168,6 @@ public class HttpPostRequest {
 		return httpEntity;
 	}
 
-	/**
-	 * Null or empty keys and values are dropped; op is always added last as a form field, even
-	 * when empty.
-	 */
 	private static HttpEntity getBasicNameValuePair(SimpleHttpEntity entity)
 			throws UnsupportedEncodingException {
 		HashMap<String, Object> requestmap = entity.getParams();
@@ -204,10 +185,6 @@ public class HttpPostRequest {
 		return new UrlEncodedFormEntity(valuePairs, "utf-8");
 	}
 
-	/**
-	 * The "file" value is taken as a path and sent as image/jpeg; any exception stops adding parts
-	 * and the partial entity is returned.
-	 */
 	public static MultipartEntity getMultipart(SimpleHttpEntity entity) {
 		MultipartEntity multipartEntity = new MultipartEntity();
 		try {

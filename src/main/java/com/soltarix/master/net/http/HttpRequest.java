@@ -40,9 +40,6 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Same flow as HttpPostRequest, but it logs the final URL and never sets entity.result.
- */
 public class HttpRequest {
 	public static final int REQUEST_ENTITY_SUCCESS = 1;
 	public static final int REQUEST_ENTITY_FAILUE = 0;
@@ -51,9 +48,6 @@ public class HttpRequest {
 	private final static int REQUEST_SUCCESS = 200;
 	private final static int REQUEST_FAILUE = -1;
 
-	/**
-	 * A null entity fails at once on the caller's thread with status -1 and a null entity.
-	 */
 	public static void request(SimpleHttpEntity entity,
 			SimpleHttpCallback callback) {
 		if (entity != null) {
@@ -85,7 +79,6 @@ public class HttpRequest {
 			HttpClient httpclient = null;
 			try {
 				HttpParams params = new BasicHttpParams();
-				// Both limits are 20000 ms per attempt, so retries multiply the worst-case wait.
 				HttpConnectionParams.setConnectionTimeout(params,
 						CONNECT_TIMEOUT);
 				HttpConnectionParams.setSoTimeout(params, SOCKE_TIMEOUT);
@@ -98,11 +91,8 @@ public class HttpRequest {
 				HttpEntity httpEntity = getHttpEntity(entity);
 				post.setEntity(httpEntity);
 				HttpResponse response = httpclient.execute(post);
-				// Any status other than 200 is replaced by -1 before the callback.
 				status = response.getStatusLine().getStatusCode();
 				if (status == REQUEST_SUCCESS) {
-					// The body is not kept in entity.result; only posts and the fields readObject
-					// fills carry it.
 					String res = EntityUtils.toString(response.getEntity());
 					Log.e("HttpRequest", "result:" + res);
 					try {
@@ -116,8 +106,6 @@ public class HttpRequest {
 					StringReader sreader = new StringReader(res);
 					JsonReader jsonReader = new JsonReader(sreader);
 					JsonObjectReader joReader = new JsonObjectReader(jsonReader);
-					// An IOException from here is reported through onFailue despite the 200
-					// response.
 					joReader.readObject(entity);
 					if (callback != null) {
 						callback.onSuccess(entity);
@@ -165,9 +153,6 @@ public class HttpRequest {
 
 	}
 
-	/**
-	 * An encoding failure returns null, so the post is sent without a body.
-	 */
 	private static HttpEntity getHttpEntity(SimpleHttpEntity entity) {
 		HttpEntity httpEntity = null;
 		try {
@@ -182,9 +167,6 @@ public class HttpRequest {
 		return httpEntity;
 	}
 
-	/**
-	 * Skips null or empty keys and values; op is always added as a form field as well.
-	 */
 	private static HttpEntity getBasicNameValuePair(SimpleHttpEntity entity)
 			throws UnsupportedEncodingException {
 		HashMap<String, Object> requestmap = entity.getParams();
@@ -202,10 +184,6 @@ public class HttpRequest {
 		return new UrlEncodedFormEntity(valuePairs, "utf-8");
 	}
 
-	/**
-	 * A "file" entry is read as a path and sent as image/jpeg; an exception stops adding parts
-	 * silently.
-	 */
 	public static MultipartEntity getMultipart(SimpleHttpEntity entity) {
 		MultipartEntity multipartEntity = new MultipartEntity();
 		try {
