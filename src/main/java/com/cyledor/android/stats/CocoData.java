@@ -35,15 +35,11 @@ public class CocoData {
      */
     public static void initWithAppId(Context context, String appId, ReportPolicy policy, String channel, boolean debug) {
         CocoData.appId = appId;
-        // The returned instance is not kept; the StatsClient is fetched before EventReporter is
-        // initialised.
         StatsClient.getInstance(context);
         EventReporter.init(appId, context, debug);
-        // A null policy skips this call; otherwise the constant's name, e.g. "BATCH", is passed.
         if (policy != null)
             EventReporter.setReportPolicy(policy.name());
         if (channel != null) {
-            // The channel is stored as a target under the literal key "channel" for this appId.
             StatsClient.putTarget(CocoData.appId, "channel", channel);
         }
     }
@@ -72,9 +68,6 @@ public class CocoData {
         }
     }
 
-    /**
-     * Unlike the lifecycle and view methods, events are forwarded even while appId is still null.
-     */
     public static void onEvent(Context context, String eventId) {
         EventReporter.onEvent(appId, context, eventId);
     }

@@ -7,9 +7,6 @@ import java.util.HashMap;
 public class CocoData4SDK {
     private static final String tag = "CocoData_SDK_" + CocoData4SDK.class.getSimpleName();
 
-    /**
-     * Assigned only in initWithAppId; addTarget dereferences it, so initWithAppId must run first.
-     */
     private static StatsClient stats;
 
     public enum ReportPolicy {REALTIME, BATCH}
@@ -32,7 +29,6 @@ public class CocoData4SDK {
         if (policy != null)
             EventReporter.setReportPolicy(policy.name());
         if (channel != null) {
-            // TargetKeys.channel.name() yields "channel", the same key CocoData uses.
             CocoData4SDK.stats.putTarget(appId, TargetKeys.channel.name(), channel);
         }
     }
@@ -45,11 +41,8 @@ public class CocoData4SDK {
      * @param value    目标值
      */
     public static void addTarget(String appId, TargetKeys key, String value) {
-        // A null appId, key or value makes the call do nothing.
         if (appId != null && key != null && value != null) {
             String keyStr = key.name();
-            // Only appVersion is renamed, reported as "appVersions"; channel and appIdentifier
-            // keep their constant names.
             if (key.name().equals(TargetKeys.appVersion.name())) {
                 keyStr += "s";
             }
@@ -64,10 +57,6 @@ public class CocoData4SDK {
         channel, appIdentifier, appVersion
     }
 
-    /**
-     * Every method here takes appId per call instead of storing one, so several app ids can report
-     * through the same class.
-     */
     public static void onResume(String appId, Context context) {
         EventReporter.onResume(appId, context);
     }

@@ -27,7 +27,6 @@ public class BaseToast {
 	 */
 	public static Toast makeText(Context context, CharSequence messgae,
 			int duration) {
-		// The -1 resource id is read only when messgae is null.
 		return setToast(context, messgae, -1, duration);
 	}
 

@@ -46,10 +46,6 @@ public class BottomViewDialog extends BaseDialog {
 
 	private int mDefaultTextColor;
 
-	/**
-	 * Only this constructor sets the fallback background and text colour. With the other one both
-	 * fallbacks stay 0.
-	 */
 	public BottomViewDialog(Context context) {
 		super(context, R.style.bottomDialog);
 		mDefaultTextColor = context.getResources().getColor(R.color.blue);
@@ -63,10 +59,6 @@ public class BottomViewDialog extends BaseDialog {
 		this.mExitListener = listener;
 	}
 
-	/**
-	 * Runs once per instance, on the first show(). buttonText must already be set by showDialog,
-	 * and later showDialog calls do not rebuild these buttons.
-	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bottom_view_dialog);
@@ -82,16 +74,14 @@ public class BottomViewDialog extends BaseDialog {
 		WindowManager m = window.getWindowManager();
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		m.getDefaultDisplay().getMetrics(displayMetrics);
-		// Width is in raw pixels, not dp: a 1080-px-wide screen gives a 1060-px dialog.
 		wl.width = displayMetrics.widthPixels - 20;
 		wl.gravity = Gravity.BOTTOM;
 		window.setAttributes(wl);
 	}
 
 	/**
-	 * tag is the button count. Counts 1 to 5 show that many buttons; any other count shows only
-	 * cancel. mListener needs at least tag entries. bgRes and textColor may be null or shorter,
-	 * and then fall back per index.
+	 * Counts 1 to 5 show that many buttons; any other count shows only cancel. bgRes and textColor
+	 * may be null or shorter, and then fall back per index.
 	 */
 	private void initView(int buttonCount, String topInfo) {
 		if (!TextUtils.isEmpty(topInfo)) {
@@ -106,12 +96,8 @@ public class BottomViewDialog extends BaseDialog {
 			button1 = (Button) findViewById(R.id.button_1);
 			button1.setVisibility(View.VISIBLE);
 			button1.setText(buttonText[0]);
-			// With one button the divider after it is hidden. Two buttons show it, and larger
-			// counts leave it as the layout sets it.
 			findViewById(R.id.line1).setVisibility(View.GONE);
 			button1.setOnClickListener(mListener[0]);
-			// Per-index fallback. For example, bgRes {a} with three buttons gives button 1
-			// background a and buttons 2 and 3 the default.
 			button1.setBackgroundResource(mBgRes != null && mBgRes.length > 0 ? mBgRes[0] : mDefualtBg);
 			button1.setTextColor(mTextColor != null && mTextColor.length > 0 ? mTextColor[0] : mDefaultTextColor);
 			break;
@@ -214,7 +200,6 @@ public class BottomViewDialog extends BaseDialog {
 		default:
 			break;
 		}
-		// Cancel is always visible and only dismisses; no caller listener is attached to it.
 		cancelBtn = (Button) findViewById(R.id.cancel_btn);
 		cancelBtn.setVisibility(View.VISIBLE);
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +220,6 @@ public class BottomViewDialog extends BaseDialog {
 	 * @String topUserText 顶部文本
 	 */
 	public void showDialog(String[] btnText, View.OnClickListener[] listener, String topUserText) {
-		// No per-button backgrounds, so every button gets the fallback.
 		showDialog(btnText, listener, null, topUserText);
 	}
 	
@@ -243,10 +227,6 @@ public class BottomViewDialog extends BaseDialog {
 		showDialog(btnText, listener, bgRes, null, topUserText);
 	}
 
-	/**
-	 * Arrays are kept by reference and read when the view is built, so changing them before the
-	 * first show alters the menu.
-	 */
 	public void showDialog(String[] btnText, View.OnClickListener[] listener, int[] bgRes, int[] textColor, String topUserText) {
 		this.buttonText = btnText;
 		this.mListener = listener;
@@ -258,8 +238,6 @@ public class BottomViewDialog extends BaseDialog {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// A Menu key press closes the menu and is consumed. The key-up then goes on to normal
-		// handling.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			dismiss();

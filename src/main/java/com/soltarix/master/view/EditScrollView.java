@@ -30,8 +30,6 @@ public class EditScrollView extends ScrollView {
 			final float curX=ev.getX();
 			final float curY=ev.getY();
 		    
-			// Sums absolute steps, so this is path length, not displacement. Steps of 5,0 then 5,8
-			// give x=10 and y=8, so the child keeps the gesture.
 			xDistance+=Math.abs(curX-xlast);
 			yDistance+=Math.abs(curY-ylast);
 			xlast=curX;
@@ -40,8 +38,6 @@ public class EditScrollView extends ScrollView {
 			if(xDistance>yDistance){
 				return false;
 			}
-			// A MOVE where vertical travel dominates falls through to here and reaches the
-			// ScrollView's own interception.
 			default:
 				break;
 		}

@@ -12,10 +12,6 @@ import android.widget.TextView;
 import com.soltarix.master.R;
 
 public class HintDialog extends BaseDialog {
-	/**
-	 * Compared against mStyle in initView. Any other value leaves both buttons as the layout
-	 * defines them.
-	 */
 	public static int STYLE_DOUBLE_BUTTON = 0;
 	public static int STYLE_SINGLE_BUTTON = 1;
 
@@ -55,8 +51,6 @@ public class HintDialog extends BaseDialog {
 	private void initView() {
 		tvTitle = (TextView) findViewById(R.id.title);
 		tvHints = (TextView) findViewById(R.id.hints);
-		// Defaults are filled in when the view is built, so text setters only take effect if
-		// called before the first show. An empty string also gets the default.
 		if (TextUtils.isEmpty(mPositiveText)) {
 			mPositiveText = mContext.getString(R.string.ok);
 		}
@@ -94,8 +88,6 @@ public class HintDialog extends BaseDialog {
 
 	public void setNegtiveButton(final DialogInterface.OnCancelListener negativeListener,
 			String negativeText) {
-		// The negative button calls cancel(), which is what invokes this listener. A back press
-		// that cancels the dialog invokes it too.
 		setOnCancelListener(negativeListener);
 		mNegativeText = negativeText;
 	}
@@ -105,8 +97,6 @@ public class HintDialog extends BaseDialog {
 			@Override
 			public void onClick(View v) {
 				if (mPositiveListener != null) {
-					// The click passes an empty string and does not close the dialog; the listener
-					// must dismiss it if needed.
 					mPositiveListener.OnPositiveButtonClickListener("");
 				}
 			}
@@ -131,18 +121,10 @@ public class HintDialog extends BaseDialog {
 		this.mStyle = style;
 	}
 
-	/**
-	 * Only stored. It is applied when the view is first built, so calls after the first show
-	 * change nothing on screen.
-	 */
 	public void setMessage(String msg) {
 		this.mMsg = msg;
 	}
 
-	/**
-	 * Overloads Dialog.setTitle with a String and only stores the value for tvTitle. The window
-	 * title is not set.
-	 */
 	public void setTitle(String title) {
 		this.mTitle = title;
 	}

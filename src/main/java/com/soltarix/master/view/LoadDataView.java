@@ -61,10 +61,6 @@ public class LoadDataView extends RelativeLayout {
         mLoadMoreText.setText(text);
     }
 
-    /**
-     * Clears the busy flag so the next doRefresh can start. The image goes GONE only when its
-     * fade-out ends, and the text resets only if the image exists.
-     */
     public void onLoadComplete() {
         mIsLoading = false;
         if (mLoadingView != null) {
@@ -85,7 +81,6 @@ public class LoadDataView extends RelativeLayout {
             if (mLoadingView != null) {
                 AnimUtil.startFadeInAnimation(mLoadingView, null);
                 mLoadingView.setVisibility(VISIBLE);
-                // The image's drawable must be an AnimationDrawable, or this cast throws.
                 AnimationDrawable animationDrawable = (AnimationDrawable) mLoadingView.getDrawable();
                 animationDrawable.start();
             }

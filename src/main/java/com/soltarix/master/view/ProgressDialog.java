@@ -35,8 +35,6 @@ public class ProgressDialog extends BaseDialog implements Runnable {
         setContentView(R.layout.progress_dialog);
         tvMessage = (TextView) findViewById(R.id.message);
         img_loading = (ImageView) findViewById(R.id.img_loading);
-        // setMessages must be called before the dialog is first shown for its first entry to
-        // appear here. Otherwise the constructor message is used.
         if(mMessages != null && mMessages.length > 0){
             tvMessage.setText(mMessages[0]);
         }else {
@@ -65,8 +63,6 @@ public class ProgressDialog extends BaseDialog implements Runnable {
     @Override
     public void run() {
         if (mMessages != null && mMessages.length > 0) {
-            // Each run moves to the next entry, up to index 2, then does nothing, so at most three
-            // messages show.
             if (currentPos < 2 && currentPos < mMessages.length - 1) {
                 currentPos++;
                 mMessage = mMessages[currentPos];
@@ -78,7 +74,6 @@ public class ProgressDialog extends BaseDialog implements Runnable {
 
     @Override
     public void show() {
-        // A failing show is printed, not thrown to the caller.
         try {
             super.show();
         }catch (Exception e){
@@ -96,7 +91,6 @@ public class ProgressDialog extends BaseDialog implements Runnable {
         }catch (Exception e){
             e.printStackTrace();
         }
-        // Notifies only when a message list was set, and runs even if dismissing threw.
         if (mMessages != null && mMessages.length > 0 && mListener != null) {
             mListener.onProgressDismiss();
         }

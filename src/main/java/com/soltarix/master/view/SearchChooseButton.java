@@ -9,8 +9,7 @@ import android.widget.LinearLayout;
 import com.soltarix.master.R;
 
 /**
- * Two-button left/right switch. No selection is stored; the look is set only by the select methods
- * below.
+ * Two-button left/right switch.
  */
 public class SearchChooseButton extends LinearLayout {
 

@@ -69,13 +69,6 @@ public class SearchKeyWordView extends LinearLayout {
        return isOpen;
     }
 
-    /**
-     * The first layout records the bottom as the baseline and reports INIT, so a listener set
-     * later misses it. The baseline then only grows. A bottom below the baseline reports SHOW on
-     * every such layout, and a return to the baseline after that reports HIDE once. Example:
-     * baseline 1920, layout at 1100 gives SHOW, back at 1920 gives HIDE. This works only if the
-     * keyboard changes this view's bottom.
-     */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
@@ -134,9 +127,6 @@ public class SearchKeyWordView extends LinearLayout {
         displaySoftInput();
     }
 
-    /**
-     * Only logs whether the input method manager is active; nothing is hidden.
-     */
     public void hideSoft(Activity act) {// 判断输入法是否是打开还是关闭
 
         InputMethodManager imm = (InputMethodManager)act.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -160,9 +150,6 @@ public class SearchKeyWordView extends LinearLayout {
         }
     }
 
-    /**
-     * toggleSoftInput flips the keyboard, so calling this while it is already open closes it.
-     */
     public void displaySoftInput() {
         mKeyWorldEditText.setFocusable(true);
         mKeyWorldEditText.setFocusableInTouchMode(true);

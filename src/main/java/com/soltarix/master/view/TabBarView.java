@@ -43,10 +43,6 @@ public class TabBarView extends LinearLayout implements View.OnClickListener {
         LayoutInflater.from(getContext()).inflate(R.layout.tab_bar_view, this);
     }
 
-    /**
-     * Tabs are bound only here, so this view must come from an XML layout. Otherwise the fields
-     * stay null and clicks throw.
-     */
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
@@ -81,8 +77,6 @@ public class TabBarView extends LinearLayout implements View.OnClickListener {
         mPersonTab.setSelected(false);
         v.setSelected(true);
         int index = TAB_INDEX_NEWS;
-        // The evaluation tab reports TAB_INDEX_VIDEO, and an unknown id reports TAB_INDEX_NEWS.
-        // Clicking the current tab reports it again.
         switch (v.getId()) {
             case R.id.tab_news_container:
                 index = TAB_INDEX_NEWS;
@@ -111,8 +105,6 @@ public class TabBarView extends LinearLayout implements View.OnClickListener {
      * 设置默认到位置
      */
     public void setCurrentSelected(int index) {
-        // Goes through performClick so the selection and the listener match a real tap. Disabled
-        // tabs and unknown indices change nothing.
         switch (index) {
             case TAB_INDEX_NEWS:
                 if (mNewsTab.isEnabled()) {

@@ -30,9 +30,8 @@ public class TopBarView extends LinearLayout {
     }
 
     /**
-     * Starts the bar over. The screens only use mode 1, a title with a back button and an action
-     * button: both buttons are hidden and lose their listeners until the screen sets them again,
-     * so a button left by another tab does not stay.
+     * Starts the bar over: both buttons are hidden and lose their listeners until the screen sets
+     * them again.
      */
     public void setMode(int mode) {
         hideButton(mBackButton);
